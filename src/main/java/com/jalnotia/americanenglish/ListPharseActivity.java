@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnotia.americanenglish.adapter.PhraseAdapter;
+import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
@@ -57,7 +58,7 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		UtilLanguage.updateLanguage(this);
-		UtilFunction.changeSystemStatusBarColorId(R.color.main_jalnotia_status_bar, this);		
+		Util.changeSystemStatusBar(R.color.main_jalnotia_status_bar, this);		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.activity_list_phrase);
 		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");

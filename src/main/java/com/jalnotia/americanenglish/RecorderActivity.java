@@ -224,7 +224,7 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
     /**
      * Strips ? ' . , and ! from the title. For example, "What's up?" becomes "Whats up".
      */
-    private String getNameSpeech() {
+    protected String getNameSpeech() {
         String s = phraseCurrentEntry.getTitle().trim().replace("?", "").replace("\'", "").trim();
         s = s.replace(".", "").trim();
         s = s.trim().replace(",", "").trim();

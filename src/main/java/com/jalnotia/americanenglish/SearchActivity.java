@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnotia.americanenglish.adapter.PhraseAdapter;
+import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
@@ -48,7 +49,7 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UtilLanguage.updateLanguage(this);
-        UtilFunction.changeSystemStatusBarColorId(R.color.main_jalnotia_status_bar, this);
+        Util.changeSystemStatusBar(R.color.main_jalnotia_status_bar, this);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_search);
         list = (ListView) findViewById(R.id.listphrase);

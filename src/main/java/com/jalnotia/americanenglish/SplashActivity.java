@@ -13,6 +13,7 @@ import android.os.Message;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.google.android.gms.ads.MobileAds;
 
@@ -45,7 +46,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.splash);
 
         MobileAds.initialize(this, getString(R.string.admob_app_id));
-        UtilFunction.changeSystemStatusBarColorId(R.color.main_jalnotia_status_bar, this);
+        Util.changeSystemStatusBar(R.color.main_jalnotia_status_bar, this);
         UtilFunction.fadein(this, R.id.lnSplash, 200);
         UtilLanguage.setLanguageCode(this);
         startup();

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
@@ -95,7 +96,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
         super.onCreate(savedInstanceState);
         UtilLanguage.updateLanguage(this);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        UtilFunction.changeSystemStatusBarColorId(R.color.main_jalnotia_status_bar, this);
+        Util.changeSystemStatusBar(R.color.main_jalnotia_status_bar, this);
         setContentView(R.layout.activity_test);
         // data may be null if the extra is absent, which the question methods guard against.
         // categoryEntry is dereferenced right away and must be present.

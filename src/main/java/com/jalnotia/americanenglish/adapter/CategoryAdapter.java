@@ -21,6 +21,7 @@ import com.jalnotia.americanenglish.ListeningTestActivity;
 import com.jalnotia.americanenglish.PracticePhraseActivity;
 import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.RecorderActivity;
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 import com.jalnotia.americanenglish.interfaceobject.OnClickItemCategory;
 import com.google.android.gms.ads.formats.MediaView;
@@ -142,7 +143,7 @@ public class CategoryAdapter extends BaseAdapter {
         // from the title, lowercased with spaces turned into underscores, so "Daily Life" gives
         // ic_daily_life.png. The title must not be null here.
         if (HomeActivity.imageloader != null)
-            HomeActivity.imageloader.displayImage("http://203.0.113.10/generalgkfgkhjfkfkjgkfjgkgjkeiei/imagetopic/ic_" + entry.getTitle().toLowerCase().replace(" ", "_") + ".png", holder.img);
+            HomeActivity.imageloader.displayImage(mContext.getString(R.string.server_url) + Def.URL_IMAGE_CATEGORY + "ic_" + entry.getTitle().toLowerCase().replace(" ", "_") + ".png", holder.img);
         setThemeCategory(position, holder.imgTheme);
         setTitleColor(position, holder.tvtitle);
         // A value from 1 to 5 lights that many stars from the left. Any other value, such as 0, a

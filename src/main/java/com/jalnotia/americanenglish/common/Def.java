@@ -45,7 +45,7 @@ public class Def {
     public final static int RST_CODE_FAIL_SDCARD = 300;
     public final static int RST_CODE_OK = 200;
     public final static int RST_CODE_FAIL = 400;
-    public static final String URL_IMAGE_CATEGORY = "http://203.0.113.10/generalgkfgkhjfkfkjgkfjgkgjkeiei/imagetopic/";
+    public static final String URL_IMAGE_CATEGORY = "generalgkfgkhjfkfkjgkfjgkgjkeiei/imagetopic/";
     // Key for extra
     public static final String EXTRA_CATEFORY_ENTRY = "EXTRA_CATEFORY_ENTRY";
     public static final String EXTRA_PHRASE_ENTRY_POS = "EXTRA_PHRASE_ENTRY_POS";

@@ -84,14 +84,14 @@ public class ReadDB {
                     entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     // The id just read is passed to UtilFunction.decryption, so the id must be set
                     // before the title.
-                    entry.setTitle(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), entry.getId()));
+                    entry.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), entry.getId()));
                     // The audio name is the stored mp3 value plus ".zip".
                     entry.setMp3(cursor.getString(cursor.getColumnIndex("mp3")) + ".zip");
                     try {
                         // Translations are decrypted only for Vietnamese or English. Other
                         // languages are read as stored.
                         if (UtilLanguage.isVietnamese(context) || UtilLanguage.isEnglish(context)) {
-                            entry.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))), entry.getId()));
+                            entry.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))), entry.getId()));
                         } else {
                             entry.setTranslate(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))));
                         }
@@ -142,11 +142,11 @@ public class ReadDB {
             }
             if (cursor != null && cursor.moveToNext()) {
                 entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                entry.setTitle(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), entry.getId()));
+                entry.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), entry.getId()));
                 entry.setMp3(cursor.getString(cursor.getColumnIndex("mp3")) + ".zip");
                 try {
                     if (UtilLanguage.isVietnamese(context) || UtilLanguage.isEnglish(context)) {
-                        entry.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))), entry.getId()));
+                        entry.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))), entry.getId()));
                     } else {
                         entry.setTranslate(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))));
                     }
@@ -194,13 +194,13 @@ public class ReadDB {
                     GeneralEntry entry = new GeneralEntry();
                     entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     entry.setCatId(cursor.getInt(cursor.getColumnIndex("cat")));
-                    entry.setTitle(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), entry.getId()));
+                    entry.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), entry.getId()));
                     // The audio file is named after the phrase id. For example, id 12 gives
                     // "12.mp3".
                     entry.setMp3(entry.getId() + ".mp3");
                     try {
                         if (UtilLanguage.isVietnamese(context) || UtilLanguage.isEnglish(context)) {
-                            entry.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))), entry.getId()));
+                            entry.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))), entry.getId()));
                         } else {
                             entry.setTranslate(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))));
                         }
@@ -247,12 +247,12 @@ public class ReadDB {
                     GeneralEntry entry = new GeneralEntry();
                     entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     entry.setCatId(cursor.getInt(cursor.getColumnIndex("cat")));
-                    entry.setTitle(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), entry.getId()));
+                    entry.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), entry.getId()));
                     entry.setMp3(entry.getId() + ".mp3");
 
                     try {
                         if (UtilLanguage.isVietnamese(context) || UtilLanguage.isEnglish(context)) {
-                            entry.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))), entry.getId()));
+                            entry.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))), entry.getId()));
                         } else {
                             entry.setTranslate(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))));
                         }

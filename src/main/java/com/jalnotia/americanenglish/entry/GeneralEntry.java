@@ -117,7 +117,7 @@ public class GeneralEntry  implements Serializable{
 	}
 
 	public String getUrlAudio(Context context){
-		return "http://203.0.113.10/"+context.getString(R.string.key)+"/mp3/"+mp3;
+		return context.getString(R.string.server_url)+context.getString(R.string.key)+"/mp3/"+mp3;
 	}
 
 	public int getType() {
