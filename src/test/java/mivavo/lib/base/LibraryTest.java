@@ -1,0 +1,47 @@
+package mivavo.lib.base;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.jalnotia.americanenglish.HomeActivity;
+import com.jalnotia.library.R;
+
+import mivavo.lib.awabeapp.DefJalnotiaApp;
+import mivavo.lib.base.adapter.PlusTranslateAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+    @Test
+    public void plusTranslateAdapterShowsTheStringsItIsGiven() {
+        PlusTranslateAdapter adapter = new PlusTranslateAdapter(RuntimeEnvironment.getApplication(), new String[]{"Hello", "Xin chào"});
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        assertEquals(2, adapter.getCount());
+        assertEquals("Xin chào", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.tv_text_translate)).getText().toString());
+    }
+
+    @Test
+    public void theMakersAppListLoadsFromTheServerAndGivesTheFirstAppNotInstalled() throws Exception {
+        StubServer.start(Paths.get("stubs/www"));
+        DefJalnotiaApp.appList = null;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (DefJalnotiaApp.appList == null && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        assertEquals(2, DefJalnotiaApp.appList.size());
+        assertEquals("com.jalnotia.sample.first", home.getAppEntryAdmod().getStrpackage());
+    }
+}
