@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 public class CircleButton extends ImageView {
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int color = Color.LTGRAY;
+    private int color = Color.DKGRAY;
 
     public CircleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
