@@ -127,4 +127,21 @@ public class HomeTest {
         assertFalse(home.isFinishing());
         assertEquals(RatingJalnotiaAppActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aRowOpensItsPhrasesAndItsButtonsThePracticeScreens() {
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.item_general).performClick();
+        Intent phrases = shadowOf(home).getNextStartedActivity();
+        assertEquals(ListPharseActivity.class.getName(), phrases.getComponent().getClassName());
+        assertEquals("Shopping", ((GeneralEntry) phrases.getSerializableExtra("EXTRA_CATEFORY_ENTRY")).getTitle());
+        Class<?>[] screens = {PracticePhraseActivity.class, ListeningTestActivity.class, RecorderActivity.class};
+        int[] buttons = {R.id.cb_speaking, R.id.cb_listening, R.id.cb_recorder};
+        for (int i = 0; i < buttons.length; i++) {
+            row.findViewById(buttons[i]).performClick();
+            Intent practice = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), practice.getComponent().getClassName());
+            assertEquals(2, practice.getIntExtra("CATEGORY_ID", -1));
+        }
+    }
 }

@@ -125,4 +125,26 @@ public class PhraseListTest {
         assertEquals(TestActivity.class.getName(), test.getComponent().getClassName());
         assertEquals(category.getId(), ((GeneralEntry) test.getSerializableExtra("EXTRA_CATEFORY_ENTRY")).getId());
     }
+
+    @Test
+    public void playAllStepsThroughThePhrasesHighlightingTheOnePlaying() throws Exception {
+        for (int id = 1; id <= 6; id++) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(UtilStorage.createCacheFile(Robo.context(), 1,
+                    "jalnotia.americanenglish", "audio", id + ".mp3", true))) {
+                out.write(new byte[]{1, 2, 3});
+            }
+        }
+        ListPharseActivity activity = openCategory();
+        ListView list = activity.findViewById(R.id.listtopic);
+        int current = activity.getResources().getColor(R.color.main_jalnotia);
+        activity.findViewById(R.id.ic_play_all_sound).performClick();
+        assertEquals(1, played.size());
+        assertEquals(current, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvkorean)).getCurrentTextColor());
+        Robo.idleFor(2600);
+        assertEquals(2, played.size());
+        assertEquals(current, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvkorean)).getCurrentTextColor());
+        activity.findViewById(R.id.ic_play_all_sound).performClick();
+        Robo.idleFor(5000);
+        assertEquals(2, played.size());
+    }
 }

@@ -115,4 +115,18 @@ public class RecorderTest {
         assertEquals(View.GONE, shown(activity, R.id.ln_btn_stop).getVisibility());
         assertNull(UtilStorage.getCacheFile(activity, "jalnotia.americanenglish/recorder", "hello_how_are_you"));
     }
+
+    @Test
+    public void fromSearchEveryPhraseLoadsAndThePositionShowsFirst() {
+        Intent intent = new Intent(Robo.context(), RecorderActivity.class)
+                .putExtra("EXTRA_IS_SEARCH", true).putExtra("EXTRA_POSITION_PHRASE_ENTRY", 7);
+        RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class, intent).setup().get();
+        Robo.waitFor(() -> activity.getFragmentManager().findFragmentByTag("fragment") != null);
+        assertEquals("I would like to buy this.", shownTitle(activity));
+        for (int i = 0; i < 5; i++) {
+            activity.findViewById(R.id.img_hand_right).performClick();
+            Robo.idleFor(0);
+        }
+        assertEquals("Hello, how are you?", shownTitle(activity));
+    }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import com.jalnotia.americanenglish.database.ReadDB;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 import com.jalnotia.americanenglish.fragment.test.TestSpeakingFragment;
 import com.jalnotia.americanenglish.voice.BaseVoiceRecognizer;
+
+import mivavo.lib.controler.ReferenceControl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,5 +116,28 @@ public class SpeakingTest {
         assertEquals(R.drawable.ic_star_off, starRes(activity, R.id.img_star5));
         Robo.waitFor(() -> new BookMarkDB(activity).getAllCategoryBookMark().size() == 1);
         assertEquals(12, new BookMarkDB(activity).getAllCategoryBookMark().get(0).getScore());
+    }
+
+    @Test
+    public void afterASpeakerErrorTheSystemRecognizerIsAskedAndItsResultScored() {
+        ReferenceControl.setSpeakerError(Robo.context(), true);
+        GeneralEntry category = new ReadDB(Robo.context()).getListCategory().get(1);
+        Intent intent = new Intent(Robo.context(), TestActivity.class).putExtra("EXTRA_CATEFORY_ENTRY", category);
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        Robo.waitFor(() -> activity.getFragmentManager().findFragmentByTag("fragment") != null);
+        while (!(activity.getFragmentManager().findFragmentByTag("fragment") instanceof TestSpeakingFragment)) {
+            activity.nextQuestion();
+            Robo.idleFor(0);
+        }
+        String title = RecorderTest.shownTitle(activity);
+        activity.findViewById(R.id.fr_speaker).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Arrays.asList("something else entirely", title)));
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, heard);
+        assertEquals("15", ((TextView) activity.findViewById(R.id.tv_score)).getText().toString());
+        assertEquals(R.drawable.ic_star_on, starRes(activity, R.id.img_star5));
+        assertEquals(5, new BookMarkDB(activity).getAllBookMarkEntry().get(0).getStar());
     }
 }
