@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 
-import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilLanguage;
 
 import java.io.File;
@@ -82,7 +81,7 @@ public class ReadDB {
                 while (cursor.moveToNext()) {
                     GeneralEntry entry = new GeneralEntry();
                     entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                    // The id just read is passed to UtilFunction.decryption, so the id must be set
+                    // The id just read is passed to Util.decryption, so the id must be set
                     // before the title.
                     entry.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), entry.getId()));
                     // The audio name is the stored mp3 value plus ".zip".
