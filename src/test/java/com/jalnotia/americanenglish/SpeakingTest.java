@@ -98,9 +98,11 @@ public class SpeakingTest {
         assertEquals(1, remind.getStar());
     }
 
-    @Test
-    public void theTestsSpeakingQuestionAddsThreePointsAStar() {
-        GeneralEntry category = new ReadDB(Robo.context()).getListCategory().get(0);
+    /**
+     * Opens the category's test and moves on until the screen shows a speaking question.
+     */
+    private static TestActivity speakingQuestion(int categoryIndex) {
+        GeneralEntry category = new ReadDB(Robo.context()).getListCategory().get(categoryIndex);
         Intent intent = new Intent(Robo.context(), TestActivity.class).putExtra("EXTRA_CATEFORY_ENTRY", category);
         TestActivity activity = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
         Robo.waitFor(() -> activity.getFragmentManager().findFragmentByTag("fragment") != null);
@@ -108,6 +110,12 @@ public class SpeakingTest {
             activity.nextQuestion();
             Robo.idleFor(0);
         }
+        return activity;
+    }
+
+    @Test
+    public void theTestsSpeakingQuestionAddsThreePointsAStar() {
+        TestActivity activity = speakingQuestion(0);
         String title = RecorderTest.shownTitle(activity);
         activity.findViewById(R.id.fr_speaker).performClick();
         say(title.replace(".", "").replace("?", "").replace("!", "").toLowerCase() + " x");
@@ -121,14 +129,7 @@ public class SpeakingTest {
     @Test
     public void afterASpeakerErrorTheSystemRecognizerIsAskedAndItsResultScored() {
         ReferenceControl.setSpeakerError(Robo.context(), true);
-        GeneralEntry category = new ReadDB(Robo.context()).getListCategory().get(1);
-        Intent intent = new Intent(Robo.context(), TestActivity.class).putExtra("EXTRA_CATEFORY_ENTRY", category);
-        TestActivity activity = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
-        Robo.waitFor(() -> activity.getFragmentManager().findFragmentByTag("fragment") != null);
-        while (!(activity.getFragmentManager().findFragmentByTag("fragment") instanceof TestSpeakingFragment)) {
-            activity.nextQuestion();
-            Robo.idleFor(0);
-        }
+        TestActivity activity = speakingQuestion(1);
         String title = RecorderTest.shownTitle(activity);
         activity.findViewById(R.id.fr_speaker).performClick();
         Intent asked = shadowOf(activity).getNextStartedActivity();
