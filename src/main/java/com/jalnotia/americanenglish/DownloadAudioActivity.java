@@ -22,6 +22,8 @@ import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilLanguage;
 import mivavo.lib.common.UtilStorage;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,8 +119,9 @@ public class DownloadAudioActivity extends Activity {
 				errorMessage = getString(R.string.error_downloading);
 			}
 			if (input != null) {
+				OutputStream output = null;
 				try {
-					OutputStream output = new FileOutputStream(des);
+					output = new FileOutputStream(des);
 					byte data[] = new byte[8192];
 					int count;
 					while ((count = input.read(data)) != -1) {
@@ -128,25 +131,34 @@ public class DownloadAudioActivity extends Activity {
 							break;
 						total += count;
 						// Percent of bytes received so far; 1,572,864 of 3,145,728 bytes gives 50.
-						// total is a long, so total * 100 is computed in long arithmetic.
-						publishProgress((int) ((total * 100) / fileLength));
+						// total is a long, so total * 100 is computed in long arithmetic. An unknown
+						// length (-1) or 0 gives no percent.
+						if (fileLength > 0)
+							publishProgress((int) ((total * 100) / fileLength));
 						output.write(data, 0, count);
 					}
 					output.flush();
 					output.close();
 					input.close();
-					File extractDir = UtilStorage.getStorageDirByMinFreeSpace(
-							DownloadAudioActivity.this,
-							"jalnotia.americanenglish" + File.separator
-									+ "audio",
-							5 * 1024 * 1024,
-							true);
-					UnZipTask unZipTask = new UnZipTask(DownloadAudioActivity.this,
-							des, extractDir.getAbsolutePath());
-					unZipTask.doUnzip();
-					file.delete();
+					// A cancelled download is not extracted; its partial archive is removed below.
+					if (!isCancelled()) {
+						File extractDir = UtilStorage.getStorageDirByMinFreeSpace(
+								DownloadAudioActivity.this,
+								"jalnotia.americanenglish" + File.separator
+										+ "audio",
+								5 * 1024 * 1024,
+								true);
+						UnZipTask unZipTask = new UnZipTask(DownloadAudioActivity.this,
+								des, extractDir.getAbsolutePath());
+						if (!unZipTask.doUnzip())
+							errorMessage = getString(R.string.error_downloading);
+						file.delete();
+					}
 				} catch (Exception e) {
 					errorMessage = getString(R.string.error_downloading);
+				} finally {
+					IOUtils.closeQuietly(output);
+					IOUtils.closeQuietly(input);
 				}
 			}
 			// On error or cancel, the partial archive is removed. On success it was already

@@ -199,8 +199,8 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 			public boolean handleMessage(Message ms) {
 				UtilFunction.fadeInView(listView, 500);
 				WebserviceMess obj = (WebserviceMess) ms.obj;
-				// A null reply leaves lstPhrase and adapter null. onResume and the bookmark
-				// refresh check for this, but the play and favourite actions do not.
+				// A null reply leaves lstPhrase and adapter null. onResume, the bookmark refresh and
+				// the favourite action check for this, but play-all does not.
 				if (obj == null) {
 					return false;
 				} else {
@@ -219,10 +219,13 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 	}
 	
 	/**
-	 * Only the first phrase's file is checked, standing in for the whole category's audio. This
-	 * needs lstPhrase to be non-empty, or get(0) throws.
+	 * Only the first phrase's file is checked, standing in for the whole category's audio. An
+	 * empty list has nothing to download.
 	 */
 	private void downloadAudio() {
+		if (lstPhrase.size() == 0) {
+			return;
+		}
 		// kiem tra xem da co audio tren may chua.
 		File audio = UtilStorage.getCacheFile(ListPharseActivity.this, "jalnotia.americanenglish" + File.separator + "audio", 
 				lstPhrase.get(0).getMp3());
@@ -271,6 +274,10 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 	});
 	
 	private void showMessageAddFav() {
+		// Until the list has loaded there is nothing to add.
+		if (lstPhrase == null) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = getLayoutInflater().inflate(R.layout.alert_dialog_general, null);
 		builder.setView(view);
@@ -385,16 +392,17 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 			// If the file is not cached, no source is set and prepare throws. The method then
 			// returns false.
 			if (audio != null) {
-				FileInputStream fis = new FileInputStream(audio);
-				mp.setDataSource(fis.getFD());
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(audio)) {
+					mp.setDataSource(fis.getFD());
+				}
 			} 
 			mp.prepare();
 			mp.setVolume(1.0f, 1.0f);
 			mp.setLooping(false);
 			mp.start();
 		} catch (Exception e) {
-			// After a failure the player is dropped, so the next call builds a new one.
+			// After a failure the player is released, so the next call builds a new one.
+			mp.release();
 			mp = null;
 			return false;
 		}
@@ -437,9 +445,9 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 			File audio = UtilStorage.getCacheFile(ListPharseActivity.this, "jalnotia.americanenglish" + File.separator + "audio", 
 					lstPhrase.get(indexCurrentEntry).getMp3());
 			if (audio != null) {
-				FileInputStream fis = new FileInputStream(audio);
-				mp.setDataSource(fis.getFD());
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(audio)) {
+					mp.setDataSource(fis.getFD());
+				}
 			} 
 			mp.prepare();
 			mp.setVolume(1.0f, 1.0f);

@@ -202,13 +202,13 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
         targetFragment.setOnClickPhrase(this);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.main_fragment, targetFragment, "fragment");
         fragmentTransaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
+        fragmentTransaction.replace(R.id.main_fragment, targetFragment, "fragment");
 
         try {
-            // If commit throws, for example after the state was saved, the error is ignored and
-            // the previous fragment stays visible.
-            fragmentTransaction.commit();
+            // The list can arrive after the state was saved; the question is still shown on
+            // return.
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception err) {
 
         }
@@ -265,7 +265,8 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 
             return true;
         } catch (Exception err) {
-            // Dropping the player on any failure makes the next call build a new one.
+            // Releasing the player on any failure makes the next call build a new one.
+            mp.release();
             mp = null;
         }
         return false;
@@ -289,9 +290,9 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
             // If the cached file is gone, no data source is set, prepare throws, and the method
             // returns false.
             if (null != audioPath) {
-                FileInputStream fis = new FileInputStream(audioPath);
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(audioPath)) {
+                    mp.setDataSource(fis.getFD());
+                }
             }
             mp.prepare();
             mp.setVolume(1f, 1f);
@@ -299,6 +300,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
             mp.start();
             return true;
         } catch (Exception err) {
+            mp.release();
             mp = null;
         }
         return false;

@@ -152,10 +152,11 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
     protected void changeFragment(BaseTestFragment f) {
         f.setOnClickPhrase(this);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(R.id.main_fragment, f, "fragment");
         ft.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
+        ft.replace(R.id.main_fragment, f, "fragment");
         try {
-            ft.commit();
+            // The list can arrive after the state was saved; the phrase is still shown on return.
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
         }
 
@@ -240,8 +241,8 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
 
     /**
      * Plays the cached mp3 of the entry at indexCurrent and reuses one MediaPlayer. Returns true
-     * once playback starts and false on any exception. After a failure mp is null, so the next
-     * call builds a new player.
+     * once playback starts and false on any exception. After a failure mp is released and null, so
+     * the next call builds a new player.
      */
     protected boolean playSound() {
         if (mp != null) {
@@ -260,11 +261,11 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
             // entry's mp3 name.
             file = UtilStorage.getCacheFile(this, "jalnotia.americanenglish" + File.separator + "audio", data.get(indexCurrent).getMp3());
             if (file != null) {
-                FileInputStream fis = new FileInputStream(file);
                 // The player takes the file descriptor, so the stream can be closed once
                 // setDataSource returns.
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    mp.setDataSource(fis.getFD());
+                }
 
             }
             mp.prepare();
@@ -274,6 +275,7 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
 
             return true;
         } catch (Exception e) {
+            mp.release();
             mp = null;
 
             return false;

@@ -178,9 +178,9 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
             File file;
             file = UtilStorage.getCacheFile(this, "jalnotia.americanenglish" + File.separator + "audio", lstphrase.get(position).getMp3());
             if (file != null) {
-                FileInputStream fis = new FileInputStream(file);
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    mp.setDataSource(fis.getFD());
+                }
 
             }
             mp.prepare();
@@ -190,6 +190,7 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
 
             return true;
         } catch (Exception e) {
+            mp.release();
             mp = null;
 
             return false;
@@ -211,6 +212,12 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
             adapter.notifyDataSetChanged();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mp != null) mp.release();
+        super.onDestroy();
     }
 
     @Override

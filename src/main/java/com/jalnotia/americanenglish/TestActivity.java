@@ -289,9 +289,12 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 
     /**
      * Only the first entry's mp3 is checked. If it is cached, the whole category is treated as
-     * downloaded.
+     * downloaded. An empty list has nothing to download.
      */
     private void downloadAudio() {
+        if (data == null || data.size() == 0) {
+            return;
+        }
         File fileAudio = UtilStorage.getCacheFile(this,
                 "jalnotia.americanenglish" + File.separator + "audio", data.get(0).getMp3());
         if (fileAudio != null) {
@@ -311,11 +314,11 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
         targetFragment.setOnClickPhrase(this);
         FragmentTransaction transaction = getFragmentManager()
                 .beginTransaction();
-        transaction.replace(R.id.main_fragment, targetFragment, "fragment");
         transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
+        transaction.replace(R.id.main_fragment, targetFragment, "fragment");
         try {
-            // A failed commit is ignored and the previous question stays on screen.
-            transaction.commit();
+            // The list can arrive after the state was saved; the question is still shown on return.
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }
@@ -602,8 +605,8 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
     private MediaPlayer mp;
 
     /**
-     * A player whose reset() throws is replaced. After any failure mp is set to null, so the next
-     * call starts with a new player.
+     * A player whose reset() throws is replaced. After any failure mp is released and set to null,
+     * so the next call starts with a new player.
      */
     protected boolean playSoundFromAsset(String name) {
         if (mp != null) {
@@ -629,6 +632,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             mp.start();
             return true;
         } catch (Exception e) {
+            mp.release();
             mp = null;
             return false;
         }
@@ -645,13 +649,13 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
                 mp.release();
             }
             // Plays the current entry's cached mp3. With no cached file, no data source is set, so
-            // prepare() throws, the player is dropped and false is returned.
+            // prepare() throws, the player is released and false is returned.
             File file = UtilStorage.getCacheFile(this,
                     "jalnotia.americanenglish" + File.separator + "audio", data.get(indexCurrent).getMp3());
             if(file!=null){
-                FileInputStream fis = new FileInputStream(file);
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    mp.setDataSource(fis.getFD());
+                }
             }
             mp.prepare();
             mp.setVolume(1f, 1f);
@@ -659,9 +663,16 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             mp.start();
             return true;
         } catch (Exception e) {
+            mp.release();
             mp = null;
             return false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mp != null) mp.release();
+        super.onDestroy();
     }
 
     @Override

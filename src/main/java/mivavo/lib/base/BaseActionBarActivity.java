@@ -73,6 +73,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
+				interstitial.show();
 			}
 		});
 		interstitial.loadAd(adRequest);

@@ -86,6 +86,10 @@ public class UnZipTask {
 				result = unzipEntry(zipFile, entry, desFolder);
 			}
 		}
+		try {
+			zipFile.close();
+		} catch (IOException e) {
+		}
 		System.gc();
 		return result;
 	}

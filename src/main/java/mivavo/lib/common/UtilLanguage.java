@@ -20,7 +20,9 @@ import java.util.Locale;
 @SuppressWarnings("deprecation")
 public class UtilLanguage {
 	public static void updateLanguage(Context context) {
-		Locale locale = new Locale(getLanguageCode(context));
+		// A region-suffixed code such as "zh-CN" gives language "zh" and region "CN".
+		String[] code = getLanguageCode(context).split("-");
+		Locale locale = code.length > 1 ? new Locale(code[0], code[1]) : new Locale(code[0]);
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
@@ -225,8 +227,7 @@ public class UtilLanguage {
 		
 		AlertDialog alert = builder.create();
 		alert.show();
-		// Android's Dialog also enables cancelling when this is true, so the dialog ends up
-		// cancelable whatever was passed.
-		alert.setCanceledOnTouchOutside(true);
+		// Android's Dialog also enables cancelling when this is true, so it follows cancelable.
+		alert.setCanceledOnTouchOutside(cancelable);
 	}
 }

@@ -268,8 +268,8 @@ public class UtilStorage {
         OutputStream out = null;
         String fullPath = desFoder + "/" + filename;
         File file = new File(fullPath);
-        // Existing files are never overwritten, so a copy stopped partway stays as it is on later
-        // runs.
+        // Existing files are never overwritten. A copy that fails partway is deleted, so a later
+        // run copies it again.
         if (file.exists()) {
             Log.d(TAG,  filename + " EXIST");
             return;
@@ -289,6 +289,7 @@ public class UtilStorage {
                 }
             } catch (Exception e) {
                 // stop copying on read or write failure
+                file.delete();
             }
         }
         try {

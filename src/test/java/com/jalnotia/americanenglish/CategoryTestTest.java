@@ -107,6 +107,14 @@ public class CategoryTestTest {
     }
 
     @Test
+    public void aCategoryWithoutPhrasesOpensWithoutAQuestion() {
+        Intent intent = new Intent(Robo.context(), TestActivity.class).putExtra("EXTRA_CATEFORY_ENTRY", Robo.emptyCategory());
+        activity = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        assertNull(shown());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void theSentenceIsFilledByTappingItsWordsInOrder() {
         open(0);
         while (!(shown() instanceof TestCompleteWordFragment)) {

@@ -26,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +95,24 @@ public class PhraseListTest {
     @Test
     public void aDownloadFromAStoppedServerShowsTheErrorAndEndsWith400() {
         StubServer.stop();
+        downloadFails();
+    }
+
+    @Test
+    public void aDownloadThatIsNoArchiveShowsTheErrorAndEndsWith400() throws Exception {
+        StubServer.stop();
+        Path www = Files.createTempDirectory("www");
+        Files.createDirectories(www.resolve("americanenglish/mp3"));
+        Files.write(www.resolve("americanenglish/mp3/greetings.zip"), "<html>Sign in to this network</html>".getBytes());
+        StubServer.start(www);
+        try {
+            downloadFails();
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    private void downloadFails() {
         Intent intent = new Intent(Robo.context(), DownloadAudioActivity.class).putExtra("EXTRA_CATEFORY_ENTRY", category);
         DownloadAudioActivity downloader = Robolectric.buildActivity(DownloadAudioActivity.class, intent).setup().get();
         Robo.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -103,6 +124,24 @@ public class PhraseListTest {
         assertTrue(downloader.isFinishing());
         assertEquals(400, shadowOf(downloader).getResultCode());
         assertNull(audio("1.mp3"));
+    }
+
+    @Test
+    public void addAllToFavouritesAsksNothingBeforeTheListHasLoaded() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+        });
+        Intent intent = new Intent(Robo.context(), ListPharseActivity.class).putExtra("EXTRA_CATEFORY_ENTRY", category);
+        ListPharseActivity activity = Robolectric.buildActivity(ListPharseActivity.class, intent).setup().get();
+        activity.findViewById(R.id.img_favorite).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aCategoryWithoutPhrasesShowsAnEmptyList() {
+        Intent intent = new Intent(Robo.context(), ListPharseActivity.class).putExtra("EXTRA_CATEFORY_ENTRY", Robo.emptyCategory());
+        ListPharseActivity activity = Robolectric.buildActivity(ListPharseActivity.class, intent).setup().get();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listtopic)).getAdapter().getCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

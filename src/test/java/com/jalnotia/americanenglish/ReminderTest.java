@@ -20,13 +20,19 @@ import com.jalnotia.americanenglish.fragment.FavoriteFragment;
 import com.jalnotia.americanenglish.receiver.AlarmDailyReceiver;
 import com.jalnotia.americanenglish.receiver.AlarmReminderReceiver;
 
+import mivavo.lib.common.UtilStorage;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +112,32 @@ public class ReminderTest {
         TextView row = favourites.getAdapter().getView(pos, null, favourites).findViewById(R.id.tvkorean);
         assertEquals(title, row.getText().toString());
         assertEquals(home.getResources().getColor(R.color.text_red_500_color), row.getCurrentTextColor());
+    }
+
+    @Test
+    public void favouritesOpenedAtARemindedPhrasePlayThatPhrase() throws Exception {
+        BookMarkDB db = new BookMarkDB(Robo.context());
+        for (GeneralEntry phrase : new ReadDB(Robo.context()).getListPharse(2).subList(0, 3)) {
+            phrase.setRemind(true);
+            db.addBookmarkEntry(phrase);
+        }
+        // Only the reminded phrase's audio is on the device.
+        String mp3 = db.getAllRemindEntry().get(2).getMp3();
+        try (FileOutputStream out = new FileOutputStream(UtilStorage.createCacheFile(Robo.context(), 1,
+                "jalnotia.americanenglish", "audio", mp3, true))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        Intent open = new Intent(Robo.context(), HomeActivity.class).putExtra("EXTRA_PHRASE_ENTRY_POS", 2);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
+        ListView favourites = home.findViewById(R.id.list_fav);
+        Robo.waitFor(() -> favourites.getAdapter() != null);
+        Robo.idleFor(400);
+        assertEquals(1, played.size());
     }
 
     @Test

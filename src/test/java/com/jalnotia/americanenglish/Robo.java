@@ -10,8 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalnotia.americanenglish.entry.GeneralEntry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -66,6 +69,16 @@ final class Robo {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /**
+     * A category with no phrases; what loads it runs at once, on the calling thread.
+     */
+    static GeneralEntry emptyCategory() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        GeneralEntry empty = new GeneralEntry();
+        empty.setId(99);
+        return empty;
     }
 
     static void startServer() throws Exception {

@@ -1,7 +1,9 @@
 package mivavo.lib.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -10,14 +12,19 @@ import com.jalnotia.library.R;
 
 import mivavo.lib.awabeapp.DefJalnotiaApp;
 import mivavo.lib.base.adapter.PlusTranslateAdapter;
+import mivavo.lib.common.UtilLanguage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -29,6 +36,22 @@ public class LibraryTest {
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         assertEquals(2, adapter.getCount());
         assertEquals("Xin chào", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.tv_text_translate)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aChineseDeviceGetsTheLanguageAndTheRegionOfItsCode() {
+        UtilLanguage.updateLanguage(RuntimeEnvironment.getApplication());
+        assertEquals(Locale.SIMPLIFIED_CHINESE, RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+    }
+
+    @Test
+    public void aLanguageChoiceThatMustBeMadeCannotBeCancelled() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UtilLanguage.chooseLanguage(activity, null, false);
+        ShadowDialog dialog = Shadows.shadowOf(ShadowDialog.getLatestDialog());
+        assertFalse(dialog.isCancelable());
+        assertFalse(dialog.isCancelableOnTouchOutside());
     }
 
     @Test

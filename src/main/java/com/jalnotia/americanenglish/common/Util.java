@@ -94,8 +94,9 @@ public class Util {
             newLocation.createNewFile();
         }
         BufferedInputStream reader = new BufferedInputStream(new FileInputStream(oldLocation));
-        BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(newLocation, false));
+        BufferedOutputStream writer = null;
         try {
+            writer = new BufferedOutputStream(new FileOutputStream(newLocation, false));
             byte[] buff = new byte[8192];
             int numChars;
             while ((numChars = reader.read(buff, 0, buff.length)) != -1) {
@@ -105,8 +106,8 @@ public class Util {
             throw new IOException("IOException when transferring " + oldLocation.getPath() + " to " + newLocation.getPath());
         } finally {
             try {
-
-                writer.close();
+                if (writer != null)
+                    writer.close();
                 reader.close();
             } catch (IOException ex) {
             }

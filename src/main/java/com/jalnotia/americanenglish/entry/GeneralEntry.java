@@ -111,8 +111,8 @@ public class GeneralEntry  implements Serializable{
 	// score is measured against a maximum of 200 points, capped at 100 percent
 	public int getPercent(){
 		// Integer division truncates and the cap keeps it at 100 at most. For example, 150 gives
-		// 75, 199 gives 99 and 260 gives 100.
-		int phan_tram=100*score/200;
+		// 75, 199 gives 99 and 260 gives 100. A negative score counts as 0, as in getScore.
+		int phan_tram=100*getScore()/200;
 		return  phan_tram<=100?phan_tram:100;
 	}
 

@@ -208,6 +208,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 						@Override
 						public void run() {
 							list.smoothScrollToPositionFromTop(posReminder,0,500);
+							indexCurrentEntry=posReminder;
 							playSound();
 							adapter.setPosReminder(posReminder);
 							adapter.notifyDataSetChanged();
@@ -248,11 +249,11 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 				downloadAudioCategory();
 				return false;
 			}
-			FileInputStream fileInputStream = new FileInputStream(file);
-			mp.setDataSource(fileInputStream.getFD());
 			// The stream can be closed once setDataSource returns, because the player keeps its
 			// own reference.
-			fileInputStream.close();
+			try (FileInputStream fileInputStream = new FileInputStream(file)) {
+				mp.setDataSource(fileInputStream.getFD());
+			}
 			mp.prepare();
 			mp.setVolume(1.0f, 1.0f);
 			mp.setLooping(false);
@@ -331,12 +332,12 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 
 			File file = UtilStorage.getCacheFile(getActivity(), "jalnotia.americanenglish" + File.separator + "audio", lsttopic.get(indexCurrentEntry).getMp3());
 			
-			// With no cached file no source is set, so prepare() throws. The catch then drops the
+			// With no cached file no source is set, so prepare() throws. The catch then releases the
 			// player and starts the download.
 			if (file != null) {
-				FileInputStream fileInputStream = new FileInputStream(file);
-				mp.setDataSource(fileInputStream.getFD());
-				fileInputStream.close();
+				try (FileInputStream fileInputStream = new FileInputStream(file)) {
+					mp.setDataSource(fileInputStream.getFD());
+				}
 			}
 			mp.prepare();
 			mp.setVolume(1.0f, 1.0f);
@@ -345,6 +346,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 			return true;
 		} catch (Exception ex) {
 			// Nulling mp makes the next call build a fresh player.
+			mp.release();
 			mp=null;
 			downloadAudioCategory();
 			return false;

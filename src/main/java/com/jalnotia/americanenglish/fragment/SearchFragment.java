@@ -248,11 +248,11 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
                 downloadAudioCategory();
                 return false;
             }
-            FileInputStream fp = new FileInputStream(file);
-            mp.setDataSource(fp.getFD());
             // Closing the stream right after setDataSource returns is allowed, because MediaPlayer
             // no longer needs the caller's descriptor.
-            fp.close();
+            try (FileInputStream fp = new FileInputStream(file)) {
+                mp.setDataSource(fp.getFD());
+            }
 
             mp.prepare();
             mp.setVolume(1f, 1f);
@@ -340,16 +340,17 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
             File file = UtilStorage.getCacheFile(getActivity(), "jalnotia.americanenglish" + File.separator + "audio", lstphrase.get(indexCurrentEntry).getMp3());
 
             if (file != null) {
-                FileInputStream fp = new FileInputStream(file);
-                mp.setDataSource(fp.getFD());
-                fp.close();
+                try (FileInputStream fp = new FileInputStream(file)) {
+                    mp.setDataSource(fp.getFD());
+                }
             }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
             mp.start();
         } catch (Exception e) {
-            // Dropping the player makes the next call create a fresh one.
+            // Releasing the player makes the next call create a fresh one.
+            mp.release();
             mp = null;
             downloadAudioCategory();
             return false;

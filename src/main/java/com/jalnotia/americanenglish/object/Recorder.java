@@ -45,8 +45,8 @@ public class Recorder {
 		this.isRecorded = isRecorded;
 	}
 	/**
-	 * Does nothing while a recorder exists. If prepare or start throws, the recorder is dropped
-	 * and isRecording stays false.
+	 * Does nothing while a recorder exists. If the file cannot be made or prepare or start throws,
+	 * the recorder is released and dropped and isRecording stays false.
 	 */
 	public void start(){
 		if (mRecorder == null) {
@@ -57,6 +57,8 @@ public class Recorder {
 			// 1048576L is 1024 × 1024 bytes.
 			File file = UtilStorage.createCacheFile(context, 1048576L, "jalnotia.americanenglish", "recorder", getFileName(), false);
 			if (file==null) {
+				mRecorder.release();
+				mRecorder = null;
 				return;
 			}
 			mRecorder.setOutputFile(file.getAbsolutePath());
@@ -65,6 +67,7 @@ public class Recorder {
 				mRecorder.start();
 				setRecording(true);
 			} catch (Exception e) {
+				mRecorder.release();
 				mRecorder = null;
 			}
 		}
@@ -114,7 +117,7 @@ public class Recorder {
 	public void stopPlayRecorded(){
 		synchronized (this) {
 			try {
-				if (mp3Sound != null&&mp3Sound.isPlaying()) {
+				if (mp3Sound != null) {
 					mp3Sound.release();
 				}
 			} catch (Exception e) {
@@ -135,14 +138,16 @@ public class Recorder {
 			}
 			File file = UtilStorage.getCacheFile(context, "jalnotia.americanenglish" + File.separator + "recorder", getFileName());
 			if(file != null){
-				FileInputStream fis = new FileInputStream(file);
-				mp3Sound.setDataSource(fis.getFD());
 				// Close inputStream after set data
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(file)) {
+					mp3Sound.setDataSource(fis.getFD());
+				}
 				mp3Sound.prepare();
 				mp3Sound.start();	
 			}
 		} catch (Exception e) {
+			if (mp3Sound != null)
+				mp3Sound.release();
 			mp3Sound = null;
 		}
 		}

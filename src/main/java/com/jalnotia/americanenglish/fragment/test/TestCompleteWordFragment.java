@@ -103,10 +103,13 @@ public class TestCompleteWordFragment extends BaseTestFragment {
     });
 
     private void nextQuestion() {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handlernextQuestion.sendEmptyMessage(0);
+                // Ends the timer's thread once its one task has run.
+                timer.cancel();
             }
         }, 2000); // delay in milliseconds
     }
