@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 
 import mivavo.lib.common.UnZipTask;
@@ -58,7 +59,7 @@ public class DownloadAudioActivity extends Activity {
 				"EXTRA_CATEFORY_ENTRY");
 		if (categoryEntry == null) {
 			// 400 is returned as the failure result and 200 as success.
-			setResult(400);
+			setResult(Def.RST_CODE_FAIL);
 			finish();
 			return;
 		}
@@ -186,12 +187,12 @@ public class DownloadAudioActivity extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
-										setResult(400);
+										setResult(Def.RST_CODE_FAIL);
 										finish();
 									}
 								}).setCancelable(false).show();
 			} else {
-				setResult(200);
+				setResult(Def.RST_CODE_OK);
 				finish();
 			}
 		}

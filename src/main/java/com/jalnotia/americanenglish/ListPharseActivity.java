@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnotia.americanenglish.adapter.PhraseAdapter;
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
@@ -191,7 +192,7 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 	 */
 	private void getData() {
 		WebserviceMess mess = new WebserviceMess();
-		mess.setMessId(3);
+		mess.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
 		mess.setData(categoryEntry.getId());
 		new ServerDataController(this, new Handler(new Handler.Callback() {
 			

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
@@ -81,7 +82,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 
     private void getAllData() {
         WebserviceMess webMess = new WebserviceMess();
-        webMess.setMessId(4);
+        webMess.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         ServerDataController data = new ServerDataController(this, handler, webMess);
         data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -128,7 +129,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
             return;
         }
         WebserviceMess webMess = new WebserviceMess();
-        webMess.setMessId(5);
+        webMess.setMessId(Def.MESS_ID_GET_CATEGORY);
         // The category of the current entry is requested, so only that category's audio is
         // downloaded.
         webMess.setData(data.get(indexCurrent).getCatId());
@@ -192,7 +193,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 
     private void getData() {
         WebserviceMess webMess = new WebserviceMess();
-        webMess.setMessId(3);
+        webMess.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
         webMess.setData(categoryId);
         ServerDataController data = new ServerDataController(this, handler, webMess);
         data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
@@ -122,7 +123,7 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
      */
     private void getAllData() {
         WebserviceMess ws = new WebserviceMess();
-        ws.setMessId(4);
+        ws.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         ServerDataController cont = new ServerDataController(this, handler, ws);
         cont.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -143,7 +144,7 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
 
     private void getData() {
         WebserviceMess ws = new WebserviceMess();
-        ws.setMessId(3);
+        ws.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
         ws.setData(categoryId);
         ServerDataController cont = new ServerDataController(this, handler, ws);
         cont.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnotia.americanenglish.adapter.PhraseAdapter;
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
@@ -152,7 +153,7 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
 
     private void getdata() {
         WebserviceMess ws = new WebserviceMess();
-        ws.setMessId(4);
+        ws.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         ServerDataController cont = new ServerDataController(this, handler, ws);
         cont.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

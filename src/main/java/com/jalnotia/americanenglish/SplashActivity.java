@@ -13,6 +13,7 @@ import android.os.Message;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.google.android.gms.ads.MobileAds;
@@ -74,7 +75,7 @@ public class SplashActivity extends Activity {
      */
     private void startup() {
         // storage permission is only requested below Android 10
-        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         } else
             new Handler().postDelayed(new Runnable() {
@@ -100,7 +101,7 @@ public class SplashActivity extends Activity {
             }
         });
         WebserviceMess ws = new WebserviceMess();
-        ws.setMessId(0);
+        ws.setMessId(Def.MESS_ID_CHECK_DB_ON_START_UP);
         ServerDataController con = new ServerDataController(SplashActivity.this, handler, ws);
         con.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

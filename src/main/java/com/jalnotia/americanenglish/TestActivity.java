@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
@@ -213,29 +214,29 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 
     private void initCurrentFragment() {
         // Without a translation the translation-based question types (6..8) are left out
-        int type = UtilRandom.random(0, !data.get(0).isShowTranslate() ? 8 : 5);
+        int type = UtilRandom.random(0, !data.get(0).isShowTranslate() ? Def.MAX_TYPE_WITH_NATIVE : Def.MAX_TYPE);
         // Only 0, 1 to 3, and 6 to 8 are listed. Every other value, including 4 and 5, becomes a
         // speaking question, and only that branch shows the speaker button.
         switch (type) {
-            case 0:
+            case Def.TYPE_TEST_LISTENING_CHOOSE_KOREAN:
                 curentFragment = TestListeningKoreanFragment.newInstance(phraseCurrentEntry,
                         data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case Def.TYPE_TEST_WORD_COMPLETE:
+            case Def.TYPE_TEST_WORD_COMPLETE_2:
+            case Def.TYPE_TEST_WORD_COMPLETE_3:
                 curentFragment = TestCompleteWordFragment.newInstance(phraseCurrentEntry);
                 break;
-            case 6:
+            case Def.TYPE_TEST_LISTENING_CHOOSE_NATIVE:
                 curentFragment = TestListeningNativeFragment.newInstance(phraseCurrentEntry,
                         data.get(ran2), data.get(ran3), data.get(ran4));
 
                 break;
-            case 7:
+            case Def.TYPE_TEST_KOREAN_CHOOSE_NATIVE:
                 curentFragment = TestKoreanNativeFragment.newInstance(phraseCurrentEntry,
                         data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 8:
+            case Def.TYPE_TEST_NATIVE_CHOOSE_KOREAN:
                 curentFragment = TestNativeKoreanFragment.newInstance(phraseCurrentEntry,
                         data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
@@ -262,7 +263,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 
     private void getData() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(3);
+        mess.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
         mess.setData(categoryEntry.getId());
         new ServerDataController(this, this.handler, mess)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -51,9 +51,9 @@ public class BaseActivity extends Activity {
         }
         if (!isShowFullAds)
             return;
-        // When UtilRandom.random(0, 9) is below 3, no interstitial is created and interstitial
+        // When UtilRandom.random(0, 9) is below NUM_RANDOM_ADS, no interstitial is created and interstitial
         // stays null. Both show paths then do nothing.
-        if (UtilRandom.random(0, 9) < 3)
+        if (UtilRandom.random(0, 9) < Def.NUM_RANDOM_ADS)
             return;
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.admod_id_full));

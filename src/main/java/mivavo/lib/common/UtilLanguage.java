@@ -182,10 +182,10 @@ public class UtilLanguage {
 	
 	public static void chooseLanguage(final Context context, final View.OnClickListener onclick, boolean cancelable) {
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(context);
 		} else {
-			builder = new AlertDialog.Builder(context, 5);
+			builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}
 		builder.setTitle(R.string.choose_language);
 		builder.setCancelable(cancelable);

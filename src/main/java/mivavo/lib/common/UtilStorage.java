@@ -80,7 +80,7 @@ public class UtilStorage {
         // Lookup order is app external files dirs, then the primary storage root, then internal
         // files; the first existing file with at least minByte bytes is returned.
         if (context != null && rootFolderName != null && filename != null) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // Search in all folders which owned by current app
                 for (File folder : ExternalStorage.getExternalFilesDirs()) {
                     if (folder == null) {
@@ -145,12 +145,12 @@ public class UtilStorage {
         if (context != null && rootFolderName != null) {
             // From API 29 on, the app's own external files dir is always used, and minFreeSpace
             // and isIncludeInternal are ignored.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return getCommonDocumentDirPath(context, rootFolderName);
             }
 
             File dir = null;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // Search in all folders which owned by current app
                 for (File folder : ExternalStorage.getExternalFilesDirs()) {
                     if (folder == null) {
@@ -281,7 +281,7 @@ public class UtilStorage {
             Log.e("tag", e.getMessage());
         }
         if (in != null && out != null) {
-            byte[] buffer = new byte[8192];
+            byte[] buffer = new byte[Def.DEFAULT_BUFFER_SIZE];
             int read;
             try {
                 while ((read = in.read(buffer)) != -1) {

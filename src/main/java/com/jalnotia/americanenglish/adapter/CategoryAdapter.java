@@ -87,10 +87,10 @@ public class CategoryAdapter extends BaseAdapter {
         // it without a check.
         int type = entry.getType();
         switch (type) {
-            case 1:
+            case GeneralEntry.CONTENT_TYPE:
                 convertView = initContent(convertView, entry, position);
                 break;
-            case 2:
+            case GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE:
                 LayoutInflater vi3;
                 vi3 = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi3.inflate(R.layout.item_ad_unified, null);

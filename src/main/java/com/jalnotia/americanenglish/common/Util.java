@@ -56,7 +56,7 @@ public class Util {
     public static void changeSystemStatusBar(int colorID, Activity a) {
         // The translucent status flag exists only from API 19, but the tint is applied on every
         // version.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = a.getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();
             winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.database.ReadDB;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 
@@ -136,19 +137,19 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         WebserviceMess mess = new WebserviceMess();
         // Only ids 0, 2, 3, 4 and 5 do work. Any other id returns an empty WebserviceMess.
         switch (reqMessage.getMessId()) {
-            case 5:
+            case Def.MESS_ID_GET_CATEGORY:
                 mess = getCategory();
                 break;
-            case 2:
+            case Def.MESS_ID_GET_LIST_CATEGORY:
                 mess = getListCategory();
                 break;
-            case 3:
+            case Def.MESS_ID_GET_LIST_TOPIC:
                 mess = getListTopic();
                 break;
-            case 4:
+            case Def.MESS_ID_GET_ALL_LIST_PHRASE:
                 mess = getAllListPharse();
                 break;
-            case 0:
+            case Def.MESS_ID_CHECK_DB_ON_START_UP:
                 mess = homeCopyDB();
                 break;
             default:
@@ -205,7 +206,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess homeCopyDB() {
         WebserviceMess mess = new WebserviceMess();
         mess.setMessId(reqMessage.getMessId());
-        mess.setErrorCode(200);
+        mess.setErrorCode(Def.RST_CODE_OK);
 
         {
             File file = UtilStorage.getCacheFile(context, "jalnotia.americanenglish" + File.separator + "data",
@@ -217,7 +218,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
                 // The folder needs at least 2 * 1048576 = 2,097,152 bytes free.
                 File storrageFolder = UtilStorage.getStorageDirByMinFreeSpace(context, "jalnotia.americanenglish", 2 * 1048576L, true);
                 if (storrageFolder == null) {
-                    mess.setErrorCode(300);
+                    mess.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
                     return mess;
                 }
                 UtilStorage.copyFileOrDir(context.getAssets(), context, "data", storrageFolder.getAbsolutePath());

@@ -156,7 +156,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
         for (GeneralEntry bm : list) {
             for (GeneralEntry e : entries) {
                 // Entries whose own type is 2 keep their star and score.
-                if (e.getType() == 2) {
+                if (e.getType() == GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE) {
                     continue;
                 }
                 // Stored rows are read without their type. Rows of different types with the same

@@ -3,6 +3,7 @@ package com.jalnotia.americanenglish.entry;
 import android.content.Context;
 
 import com.jalnotia.americanenglish.R;
+import com.jalnotia.americanenglish.common.Def;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.io.Serializable;
@@ -112,7 +113,7 @@ public class GeneralEntry  implements Serializable{
 	public int getPercent(){
 		// Integer division truncates and the cap keeps it at 100 at most. For example, 150 gives
 		// 75, 199 gives 99 and 260 gives 100. A negative score counts as 0, as in getScore.
-		int phan_tram=100*getScore()/200;
+		int phan_tram=100*getScore()/Def.NUMBER_SCORE_MAX;
 		return  phan_tram<=100?phan_tram:100;
 	}
 

@@ -22,6 +22,7 @@ import com.jalnotia.americanenglish.PracticePhraseActivity;
 import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.RecorderActivity;
 import com.jalnotia.americanenglish.adapter.PhraseAdapter;
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
@@ -293,7 +294,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 			return;
 		}
 		WebserviceMess messDownList = new WebserviceMess();
-		messDownList.setMessId(5);
+		messDownList.setMessId(Def.MESS_ID_GET_CATEGORY);
 		// Requests the category of the current entry. The reply's data is a GeneralEntry handed to
 		// DownloadAudioActivity.
 		messDownList.setData(lsttopic.get(indexCurrentEntry).getCatId());

@@ -24,6 +24,7 @@ import com.jalnotia.americanenglish.PracticePhraseActivity;
 import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.RecorderActivity;
 import com.jalnotia.americanenglish.adapter.PhraseAdapter;
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
@@ -209,7 +210,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 
     private void getdata() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(4);
+        mess.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         new ServerDataController(getActivity(), handler, mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -301,7 +302,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
             return;
         }
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(5);
+        mess.setMessId(Def.MESS_ID_GET_CATEGORY);
         mess.setData(lstphrase.get(indexCurrentEntry).getCatId());
         new ServerDataController(getActivity(), handlerdownloadCategory, mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.common.Util;
 
 /**
@@ -13,7 +14,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		//start alarm
-		Util.setAlarmLearnDaily(context,1);
+		Util.setAlarmLearnDaily(context, Def.NUM_DAY_ALARM_LEARN_DAILY);
 		Util.setAlarmLearnWordFav(context);
 		
 	}

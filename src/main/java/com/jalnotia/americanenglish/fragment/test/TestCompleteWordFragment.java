@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.TestActivity;
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
@@ -218,7 +219,7 @@ public class TestCompleteWordFragment extends BaseTestFragment {
                         nextQuestion();
                     }
                     playCorrect();
-                    ((TestActivity) getActivity()).updateScore(5);
+                    ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
                     // Each correct chip scores +5 and resets the miss count for the next slot.
                     countHint = 0;
                     posCompleteSen++;
@@ -234,7 +235,7 @@ public class TestCompleteWordFragment extends BaseTestFragment {
                         countHint++;
                     }
 
-                    ((TestActivity) getActivity()).updateScore(-3);
+                    ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
                 }
             }
 

@@ -11,6 +11,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.TestActivity;
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 
 import mivavo.lib.common.UtilRandom;
@@ -171,7 +172,7 @@ public class TestKoreanNativeFragment extends BaseTestFragment implements View.O
         if (check == null) {
             playincorrect();
             ((TestActivity) getActivity()).updateTextCoin();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
@@ -180,7 +181,7 @@ public class TestKoreanNativeFragment extends BaseTestFragment implements View.O
         if (!check.equals(currenPhraseEntry.getTranslate())) {
             playincorrect();
             ((TestActivity) getActivity()).updateTextCoin();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 
             // A wrong answer does not advance, so the user can retry. Each miss costs 3 and
             // refreshes the coin text.
@@ -190,7 +191,7 @@ public class TestKoreanNativeFragment extends BaseTestFragment implements View.O
         // Only the first correct tap scores +5 and schedules the next question. Later taps only
         // refresh the coin text.
         if (!isCorrect) {
-            ((TestActivity) getActivity()).updateScore(5);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
             playCorrect();
             initNewQuestion();
         }

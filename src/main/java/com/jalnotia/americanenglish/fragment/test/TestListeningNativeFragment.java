@@ -11,6 +11,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.TestActivity;
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 
 import mivavo.lib.common.UtilRandom;
@@ -197,7 +198,7 @@ public class TestListeningNativeFragment extends BaseTestFragment implements Vie
         if (res == null) {
             playincorrect();
             ((TestActivity) getActivity()).updateTextCoin();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         } else if (res.equals(this.currenPhraseEntry.getTranslate())) {
@@ -205,7 +206,7 @@ public class TestListeningNativeFragment extends BaseTestFragment implements Vie
             // isCorrect is never cleared in this fragment. Later correct taps only refresh the
             // coin display and neither score nor advance again.
             if (!this.isCorrect) {
-                ((TestActivity) getActivity()).updateScore(5);
+                ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
                 playCorrect();
                 initNewQuestion();
             }
@@ -215,7 +216,7 @@ public class TestListeningNativeFragment extends BaseTestFragment implements Vie
             // A wrong pick neither reveals the answer nor advances, so the user can keep trying.
             playincorrect();
             ((TestActivity) getActivity()).updateTextCoin();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
     }

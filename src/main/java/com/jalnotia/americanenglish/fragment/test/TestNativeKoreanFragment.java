@@ -11,6 +11,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.TestActivity;
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 
 import mivavo.lib.common.UtilRandom;
@@ -224,7 +225,7 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements
 			((TestActivity) getActivity()).updateTextCoin();
 			// tru diem: -3
 			((TestActivity) getActivity())
-					.updateScore(-3);
+					.updateScore(Def.NUM_SCORE_INCORRECT);
 			// Unlike a non-matching pick, a null answer also reveals the correct slot and
 			// advances.
 			initNewQuestion();
@@ -235,7 +236,7 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements
 			((TestActivity) getActivity()).updateTextCoin();
 			// tru diem: -3
 			((TestActivity) getActivity())
-					.updateScore(-3);
+					.updateScore(Def.NUM_SCORE_INCORRECT);
 			return false;
 		} else {
 			((TestActivity) getActivity()).updateTextCoin();
@@ -243,7 +244,7 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements
 				// truong hop xu ly khi click cau tra loi dung
 				// cong diem: 5
 				((TestActivity) getActivity())
-						.updateScore(5);
+						.updateScore(Def.NUM_SCORE_CORRECT);
 				playCorrect();
 
 				initNewQuestion();
