@@ -56,7 +56,7 @@ public class DownloadAudioActivity extends Activity {
 		setFinishOnTouchOutside(false);
 
 		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(
-				"EXTRA_CATEFORY_ENTRY");
+				Def.EXTRA_CATEFORY_ENTRY);
 		if (categoryEntry == null) {
 			// 400 is returned as the failure result and 200 as success.
 			setResult(Def.RST_CODE_FAIL);
@@ -65,7 +65,7 @@ public class DownloadAudioActivity extends Activity {
 		}
 		// Cache file for the downloaded archive
 		File fileDes = UtilStorage.createCacheFile(this, (long) (3 * 1024 * 1024),
-				"jalnotia.americanenglish", "audio", "audio.zip", false);
+				Def.SDCARD_FOLDER, Def.SDCARD_AUDIO_FOLDER, Def.SDCARD_AUDIO_TMP_FILENAME, false);
 		if (fileDes == null) {
 			finish();
 			return;
@@ -145,8 +145,8 @@ public class DownloadAudioActivity extends Activity {
 					if (!isCancelled()) {
 						File extractDir = UtilStorage.getStorageDirByMinFreeSpace(
 								DownloadAudioActivity.this,
-								"jalnotia.americanenglish" + File.separator
-										+ "audio",
+								Def.SDCARD_FOLDER + File.separator
+										+ Def.SDCARD_AUDIO_FOLDER,
 								5 * 1024 * 1024,
 								true);
 						UnZipTask unZipTask = new UnZipTask(DownloadAudioActivity.this,

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.jalnotia.americanenglish.adapter.PhraseAdapter;
 import com.jalnotia.americanenglish.common.Def;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
@@ -62,7 +63,7 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 		Util.changeSystemStatusBar(R.color.main_jalnotia_status_bar, this);		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.activity_list_phrase);
-		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
+		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(Def.EXTRA_CATEFORY_ENTRY);
 
 		((TextView) findViewById(R.id.tv_title)).setText(categoryEntry.getTitle());
 		imgPlayAllSound = (ImageView) findViewById(R.id.img_play_all_sound);
@@ -118,8 +119,8 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 				isPlayingAllSound = false; 
 				imgPlayAllSound.setImageResource(R.drawable.ic_play);
 				Intent intent = new Intent(ListPharseActivity.this, RecorderActivity.class);
-				intent.putExtra("EXTRA_PHRASE_LIST_DATA", lstPhrase);
-				intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY", indexCurrentEntry);
+				intent.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lstPhrase);
+				intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, indexCurrentEntry);
 				startActivity(intent);
 			}
 		});
@@ -132,8 +133,8 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 				imgPlayAllSound.setImageResource(R.drawable.ic_play);
 				
 				Intent intent = new Intent(ListPharseActivity.this, PracticePhraseActivity.class);
-				intent.putExtra("EXTRA_PHRASE_LIST_DATA", lstPhrase);
-				intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY", indexCurrentEntry);
+				intent.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lstPhrase);
+				intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, indexCurrentEntry);
 				startActivity(intent);
 			}
 		});
@@ -145,7 +146,7 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 				isPlayingAllSound = false; 
 				imgPlayAllSound.setImageResource(R.drawable.ic_play);
 				Intent intent = new Intent(ListPharseActivity.this, ListeningTestActivity .class);
-				intent.putExtra("EXTRA_PHRASE_LIST_DATA", lstPhrase);
+				intent.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lstPhrase);
 				startActivity(intent);
 			}
 		});
@@ -175,7 +176,7 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 				isPlayingAllSound = false; 
 				imgPlayAllSound.setImageResource(R.drawable.ic_play);
 				Intent intent = new Intent(ListPharseActivity.this, TestActivity.class);
-				intent.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+				intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, categoryEntry);
 				startActivity(intent);
 				// The interstitial is shown only if it has already finished loading.
 				showInterstitial();
@@ -228,7 +229,7 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 			return;
 		}
 		// kiem tra xem da co audio tren may chua.
-		File audio = UtilStorage.getCacheFile(ListPharseActivity.this, "jalnotia.americanenglish" + File.separator + "audio", 
+		File audio = UtilStorage.getCacheFile(ListPharseActivity.this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, 
 				lstPhrase.get(0).getMp3());
 		if (audio != null) {
 			return;
@@ -239,7 +240,7 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 			UtilToast.showMessage(getString(R.string.no_internet_connect_download_audio), this);
 		} else {
 			Intent intent = new Intent(this, DownloadAudioActivity.class);
-			intent.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+			intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, categoryEntry);
 			startActivity(intent);
 		}
 	}
@@ -388,7 +389,7 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 			} 
 			
 			// set source play.
-			File audio = UtilStorage.getCacheFile(ListPharseActivity.this, "jalnotia.americanenglish" + File.separator + "audio", 
+			File audio = UtilStorage.getCacheFile(ListPharseActivity.this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, 
 					lstPhrase.get(indexCurrentEntry).getMp3());
 			// If the file is not cached, no source is set and prepare throws. The method then
 			// returns false.
@@ -443,7 +444,7 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 			adapter.setIndexCurrent(indexCurrentEntry);
 			adapter.notifyDataSetChanged();
 			// set source play.
-			File audio = UtilStorage.getCacheFile(ListPharseActivity.this, "jalnotia.americanenglish" + File.separator + "audio", 
+			File audio = UtilStorage.getCacheFile(ListPharseActivity.this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, 
 					lstPhrase.get(indexCurrentEntry).getMp3());
 			if (audio != null) {
 				try (FileInputStream fis = new FileInputStream(audio)) {

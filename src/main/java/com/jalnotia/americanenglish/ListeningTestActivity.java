@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.jalnotia.americanenglish.common.Def;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
@@ -54,9 +55,9 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Util.changeSystemStatusBar(R.color.background_light_green_a700_color, this);
         setContentView(R.layout.activity_listening_phrase);
-        data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
+        data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
         categoryId = getIntent().getIntExtra("CATEGORY_ID", -1);
-        isSearch = getIntent().getBooleanExtra("EXTRA_IS_SEARCH", false);
+        isSearch = getIntent().getBooleanExtra(DefMessage.EXTRA_IS_SEARCH, false);
         findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +93,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
         if (data == null || data.size() == 0) return;
         indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
         // if file audio not exists
-        if (UtilStorage.getCacheFile(this, "jalnotia.americanenglish" + File.separator + "audio", data.get(indexCurrent).getMp3()) == null) {
+        if (UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3()) == null) {
             downloadAudioCategory();
         } else {
             ran2 = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
@@ -109,7 +110,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
         if (data == null || data.size() == 0) return;
         indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
         // if file audio not exists
-        if (UtilStorage.getCacheFile(this, "jalnotia.americanenglish" + File.separator + "audio", data.get(indexCurrent).getMp3()) == null) {
+        if (UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3()) == null) {
             downloadAudioCategory();
         } else {
             ran2 = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
@@ -151,7 +152,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
             // start activity download audio
             Intent intent = new Intent(ListeningTestActivity.this, DownloadAudioActivity.class);
             // The extra key is spelled as the download screen reads it.
-            intent.putExtra("EXTRA_CATEFORY_ENTRY", entry);
+            intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, entry);
             startActivity(intent);
             // Set after startActivity so the next onResume, which follows the return from the
             // download screen, knows to load a question.
@@ -287,7 +288,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
                 mp.release();
             }
             //init mp
-            File audioPath = UtilStorage.getCacheFile(this, "jalnotia.americanenglish" + File.separator + "audio", data.get(indexCurrent).getMp3());
+            File audioPath = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
             // If the cached file is gone, no data source is set, prepare throws, and the method
             // returns false.
             if (null != audioPath) {

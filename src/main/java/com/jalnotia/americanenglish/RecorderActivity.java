@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.jalnotia.americanenglish.common.Def;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
@@ -77,10 +78,10 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
 
         // This can be null if the caller sent no list. The navigation methods check for null or
         // empty before they index it.
-        data = (ArrayList<GeneralEntry>) this.getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
-        indexCurrent = this.getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY", 0);
+        data = (ArrayList<GeneralEntry>) this.getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
+        indexCurrent = this.getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
         categoryId = this.getIntent().getIntExtra("CATEGORY_ID", -1);
-        isSearch = this.getIntent().getBooleanExtra("EXTRA_IS_SEARCH", false);
+        isSearch = this.getIntent().getBooleanExtra(DefMessage.EXTRA_IS_SEARCH, false);
 
         findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,7 +261,7 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
             File file;
             // The file is looked up under the cache folder "jalnotia.americanenglish/audio" by the
             // entry's mp3 name.
-            file = UtilStorage.getCacheFile(this, "jalnotia.americanenglish" + File.separator + "audio", data.get(indexCurrent).getMp3());
+            file = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
             if (file != null) {
                 // The player takes the file descriptor, so the stream can be closed once
                 // setDataSource returns.

@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
                 mp.release();
             }
             File file;
-            file = UtilStorage.getCacheFile(this, "jalnotia.americanenglish" + File.separator + "audio", lstphrase.get(position).getMp3());
+            file = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, lstphrase.get(position).getMp3());
             if (file != null) {
                 try (FileInputStream fis = new FileInputStream(file)) {
                     mp.setDataSource(fis.getFD());

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.jalnotia.americanenglish.common.Def;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
@@ -101,9 +102,9 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
         setContentView(R.layout.activity_test);
         // data may be null if the extra is absent, which the question methods guard against.
         // categoryEntry is dereferenced right away and must be present.
-        data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
-        indexCurrent = getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY", 0);
-        categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
+        data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
+        indexCurrent = getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
+        categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(Def.EXTRA_CATEFORY_ENTRY);
 
         numberBar = (NumberProgressBar) findViewById(R.id.numberbar);
         tvScore = (TextView) findViewById(R.id.tv_score);
@@ -297,7 +298,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             return;
         }
         File fileAudio = UtilStorage.getCacheFile(this,
-                "jalnotia.americanenglish" + File.separator + "audio", data.get(0).getMp3());
+                Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(0).getMp3());
         if (fileAudio != null) {
             return;
         }
@@ -306,7 +307,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             return;
         }
         Intent intent = new Intent(this, DownloadAudioActivity.class);
-        intent.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+        intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, categoryEntry);
         startActivity(intent);
     }
 
@@ -652,7 +653,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             // Plays the current entry's cached mp3. With no cached file, no data source is set, so
             // prepare() throws, the player is released and false is returned.
             File file = UtilStorage.getCacheFile(this,
-                    "jalnotia.americanenglish" + File.separator + "audio", data.get(indexCurrent).getMp3());
+                    Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
             if(file!=null){
                 try (FileInputStream fis = new FileInputStream(file)) {
                     mp.setDataSource(fis.getFD());

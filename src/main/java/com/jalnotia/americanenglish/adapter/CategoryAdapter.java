@@ -200,7 +200,7 @@ public class CategoryAdapter extends BaseAdapter {
                 // here, so after setData swaps the list a click acts on whatever now sits at that
                 // index. Passing the entry as an extra requires GeneralEntry to be Serializable or
                 // Parcelable.
-                intent.putExtra("EXTRA_CATEFORY_ENTRY", entries.get(position));
+                intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, entries.get(position));
                 mContext.startActivity(intent);
             }
         });

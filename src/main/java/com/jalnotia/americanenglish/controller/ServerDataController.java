@@ -209,19 +209,19 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         mess.setErrorCode(Def.RST_CODE_OK);
 
         {
-            File file = UtilStorage.getCacheFile(context, "jalnotia.americanenglish" + File.separator + "data",
-                    "american_english_v1.db");
+            File file = UtilStorage.getCacheFile(context, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_DATA_FOLDER,
+                    Def.SDCARD_DB_NEW);
             // An existing file means the copy already happened, so nothing is copied again.
             if (file != null) {
                 return mess;
             } else {
                 // The folder needs at least 2 * 1048576 = 2,097,152 bytes free.
-                File storrageFolder = UtilStorage.getStorageDirByMinFreeSpace(context, "jalnotia.americanenglish", 2 * 1048576L, true);
+                File storrageFolder = UtilStorage.getStorageDirByMinFreeSpace(context, Def.SDCARD_FOLDER, 2 * 1048576L, true);
                 if (storrageFolder == null) {
                     mess.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
                     return mess;
                 }
-                UtilStorage.copyFileOrDir(context.getAssets(), context, "data", storrageFolder.getAbsolutePath());
+                UtilStorage.copyFileOrDir(context.getAssets(), context, Def.SDCARD_DATA_FOLDER, storrageFolder.getAbsolutePath());
                 // The old file is deleted only after the new data is copied. If the copy fails,
                 // the old file is still there.
                 deleteDBOld();
@@ -233,8 +233,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     }
 
     private void deleteDBOld() {
-        File file = UtilStorage.getCacheFile(context, "jalnotia.americanenglish" + File.separator + "data",
-                "american_english_v0.db");
+        File file = UtilStorage.getCacheFile(context, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_DATA_FOLDER,
+                Def.SDCARD_DB_OLD);
         if (file != null) {
             file.delete();
         }

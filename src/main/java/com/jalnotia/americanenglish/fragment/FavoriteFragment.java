@@ -23,6 +23,7 @@ import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.RecorderActivity;
 import com.jalnotia.americanenglish.adapter.PhraseAdapter;
 import com.jalnotia.americanenglish.common.Def;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
@@ -63,7 +64,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 		FavoriteFragment f = new FavoriteFragment();
 		Bundle args = new Bundle();
 		// The int is boxed to Integer here, and getInt in onCreate still reads it back.
-		args.putSerializable("EXTRA_PHRASE_ENTRY_POS", posReminder);
+		args.putSerializable(Def.EXTRA_PHRASE_ENTRY_POS, posReminder);
 
 		f.setArguments(args);
 
@@ -76,7 +77,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 		Bundle bundle=getArguments();
 		if(bundle!=null){
 			// -1 means no entry to scroll to after loading.
-			posReminder=bundle.getInt("EXTRA_PHRASE_ENTRY_POS",-1);
+			posReminder=bundle.getInt(Def.EXTRA_PHRASE_ENTRY_POS,-1);
 		}
 	}
 
@@ -100,8 +101,8 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 				Intent intentRec = new Intent(getActivity(), RecorderActivity.class);
 				// The whole list travels as a Serializable extra, so GeneralEntry must stay
 				// serializable.
-				intentRec.putExtra("EXTRA_PHRASE_LIST_DATA", lsttopic);
-				intentRec.putExtra("EXTRA_POSITION_PHRASE_ENTRY", indexCurrentEntry);
+				intentRec.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lsttopic);
+				intentRec.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, indexCurrentEntry);
 				startActivity(intentRec);
 
 			}
@@ -112,8 +113,8 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 				isPlayingAllSound=false;
 				imgPlayAllSound.setImageResource(R.drawable.ic_play);
 				Intent intentPractice= new Intent(getActivity(), PracticePhraseActivity.class);
-				intentPractice.putExtra("EXTRA_PHRASE_LIST_DATA", lsttopic);
-				intentPractice.putExtra("EXTRA_POSITION_PHRASE_ENTRY", indexCurrentEntry);
+				intentPractice.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lsttopic);
+				intentPractice.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, indexCurrentEntry);
 				startActivity(intentPractice);
 
 			}
@@ -124,7 +125,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 				isPlayingAllSound=false;
 				imgPlayAllSound.setImageResource(R.drawable.ic_play);
 				Intent intentListening = new Intent(getActivity(), ListeningTestActivity.class);
-				intentListening.putExtra("EXTRA_PHRASE_LIST_DATA", lsttopic);
+				intentListening.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lsttopic);
 				startActivity(intentListening);
 			}
 		});
@@ -243,7 +244,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 			}
 			adapter.setIndexCurrent(indexCurrentEntry);
 			adapter.notifyDataSetChanged();
-			File file = UtilStorage.getCacheFile(getActivity(), "jalnotia.americanenglish" + File.separator + "audio", lsttopic.get(indexCurrentEntry).getMp3());
+			File file = UtilStorage.getCacheFile(getActivity(), Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, lsttopic.get(indexCurrentEntry).getMp3());
 			// A null file means the clip is not cached. The category download starts and playback
 			// stops here.
 			if (file == null) {
@@ -309,7 +310,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 				}
 				GeneralEntry entryCate = (GeneralEntry) messDown.getData();
 				Intent a = new Intent(getActivity(), DownloadAudioActivity.class);
-				a.putExtra("EXTRA_CATEFORY_ENTRY", entryCate);
+				a.putExtra(Def.EXTRA_CATEFORY_ENTRY, entryCate);
 				startActivity(a);
 				return false;
 			}
@@ -331,7 +332,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 				mp.release();
 			}
 
-			File file = UtilStorage.getCacheFile(getActivity(), "jalnotia.americanenglish" + File.separator + "audio", lsttopic.get(indexCurrentEntry).getMp3());
+			File file = UtilStorage.getCacheFile(getActivity(), Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, lsttopic.get(indexCurrentEntry).getMp3());
 			
 			// With no cached file no source is set, so prepare() throws. The catch then releases the
 			// player and starts the download.

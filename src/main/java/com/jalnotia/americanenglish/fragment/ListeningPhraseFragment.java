@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalnotia.americanenglish.ListeningTestActivity;
 import com.jalnotia.americanenglish.R;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 import com.jalnotia.americanenglish.fragment.test.BaseTestFragment;
 
@@ -31,9 +32,9 @@ public class ListeningPhraseFragment extends BaseTestFragment implements View.On
     public static ListeningPhraseFragment newInstance(GeneralEntry currentEntry, GeneralEntry ran2Entry, GeneralEntry ran3Entry) {
         ListeningPhraseFragment fragment = new ListeningPhraseFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", currentEntry);
-        args.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        args.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currentEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
         fragment.setArguments(args);
         return fragment;
     }
@@ -42,10 +43,10 @@ public class ListeningPhraseFragment extends BaseTestFragment implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        currentEntry = (GeneralEntry) args.getSerializable("EXTRA_PHRASE_ENTRY");
+        currentEntry = (GeneralEntry) args.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         answers = new ArrayList<>(Arrays.asList(currentEntry,
-                (GeneralEntry) args.getSerializable("EXTRA_PHRASE_RAN2_ENTRY"),
-                (GeneralEntry) args.getSerializable("EXTRA_PHRASE_RAN3_ENTRY")));
+                (GeneralEntry) args.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY),
+                (GeneralEntry) args.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY)));
         Collections.shuffle(answers);
     }
 

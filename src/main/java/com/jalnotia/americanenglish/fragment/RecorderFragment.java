@@ -17,6 +17,8 @@ import androidx.core.app.ActivityCompat;
 import at.markushi.ui.CircleButton;
 
 import com.jalnotia.americanenglish.R;
+import com.jalnotia.americanenglish.common.Def;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.database.BookMarkDB;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
@@ -44,7 +46,7 @@ public class RecorderFragment extends BaseTestFragment {
     public static RecorderFragment newInstance(GeneralEntry phraseEntry) {
         RecorderFragment fragment = new RecorderFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,19 +56,19 @@ public class RecorderFragment extends BaseTestFragment {
         super.onCreate(savedInstanceState);
         Bundle arg = getArguments();
         if (arg != null) {
-            phraseEntry = (GeneralEntry) arg.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (GeneralEntry) arg.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
         // This runs after the arguments are read, so on recreation the saved entry replaces the
         // one from the arguments.
         if (savedInstanceState != null) {
-            phraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
     }
 
     @Override
@@ -182,7 +184,7 @@ public class RecorderFragment extends BaseTestFragment {
         imgTranslate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.translate(getActivity(), phraseEntry.getTitle(), "en");
+                Util.translate(getActivity(), phraseEntry.getTitle(), Def.LANG_CODE_LEARNING);
             }
         });
         return fragment;

@@ -25,6 +25,7 @@ import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.RecorderActivity;
 import com.jalnotia.americanenglish.adapter.PhraseAdapter;
 import com.jalnotia.americanenglish.common.Def;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.controller.ServerDataController;
 import com.jalnotia.americanenglish.database.BookMarkDB;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
@@ -129,10 +130,10 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
                 isPlayingAllSound = false;
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
                 Intent intent = new Intent(getActivity(), RecorderActivity.class);
-                intent.putExtra("EXTRA_IS_SEARCH", true);
+                intent.putExtra(DefMessage.EXTRA_IS_SEARCH, true);
                 // The index is passed on from this screen; the listening test below receives no
                 // index.
-                intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY", indexCurrentEntry);
+                intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, indexCurrentEntry);
                 startActivity(intent);
             }
         });
@@ -142,8 +143,8 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
                 isPlayingAllSound = false;
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
                 Intent intent = new Intent(getActivity(), PracticePhraseActivity.class);
-                intent.putExtra("EXTRA_IS_SEARCH", true);
-                intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY", indexCurrentEntry);
+                intent.putExtra(DefMessage.EXTRA_IS_SEARCH, true);
+                intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, indexCurrentEntry);
                 startActivity(intent);
             }
         });
@@ -153,7 +154,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
                 isPlayingAllSound = false;
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
                 Intent intent = new Intent(getActivity(), ListeningTestActivity.class);
-                intent.putExtra("EXTRA_IS_SEARCH", true);
+                intent.putExtra(DefMessage.EXTRA_IS_SEARCH, true);
                 startActivity(intent);
             }
         });
@@ -244,7 +245,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
             adapter.notifyDataSetChanged();
             // Audio is looked up in the cache under "jalnotia.americanenglish/audio" by the entry's
             // mp3 name. Null means it has not been downloaded.
-            File file = UtilStorage.getCacheFile(getActivity(), "jalnotia.americanenglish" + File.separator + "audio", lstphrase.get(indexCurrentEntry).getMp3());
+            File file = UtilStorage.getCacheFile(getActivity(), Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, lstphrase.get(indexCurrentEntry).getMp3());
             if (file == null) {
                 downloadAudioCategory();
                 return false;
@@ -315,7 +316,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 
             GeneralEntry categoryEntry = (GeneralEntry) mess.getData();
             Intent intent = new Intent(getActivity(), DownloadAudioActivity.class);
-            intent.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+            intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, categoryEntry);
             startActivity(intent);
             return false;
         }
@@ -338,7 +339,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
                 mp.stop();
                 mp.release();
             }
-            File file = UtilStorage.getCacheFile(getActivity(), "jalnotia.americanenglish" + File.separator + "audio", lstphrase.get(indexCurrentEntry).getMp3());
+            File file = UtilStorage.getCacheFile(getActivity(), Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, lstphrase.get(indexCurrentEntry).getMp3());
 
             if (file != null) {
                 try (FileInputStream fp = new FileInputStream(file)) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 
+import com.jalnotia.americanenglish.common.Def;
+
 import mivavo.lib.common.UtilStorage;
 
 import java.io.File;
@@ -25,7 +27,7 @@ public class Recorder {
 		this.context = context;
 		this.name = name;
 		// A non-null cached file means this phrase was already recorded.
-		File file = UtilStorage.getCacheFile(context, "jalnotia.americanenglish" + File.separator + "recorder", getFileName());
+		File file = UtilStorage.getCacheFile(context, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_RECORD_FOLDER_NAME, getFileName());
 		if (file!=null) {
 			isRecorded = true;
 		}else {
@@ -55,7 +57,7 @@ public class Recorder {
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			// 1048576L is 1024 × 1024 bytes.
-			File file = UtilStorage.createCacheFile(context, 1048576L, "jalnotia.americanenglish", "recorder", getFileName(), false);
+			File file = UtilStorage.createCacheFile(context, 1048576L, Def.SDCARD_FOLDER, Def.SDCARD_RECORD_FOLDER_NAME, getFileName(), false);
 			if (file==null) {
 				mRecorder.release();
 				mRecorder = null;
@@ -136,7 +138,7 @@ public class Recorder {
 			else{
 				mp3Sound = new MediaPlayer();		
 			}
-			File file = UtilStorage.getCacheFile(context, "jalnotia.americanenglish" + File.separator + "recorder", getFileName());
+			File file = UtilStorage.getCacheFile(context, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_RECORD_FOLDER_NAME, getFileName());
 			if(file != null){
 				// Close inputStream after set data
 				try (FileInputStream fis = new FileInputStream(file)) {

@@ -14,6 +14,7 @@ import androidx.core.app.TaskStackBuilder;
 
 import com.jalnotia.americanenglish.HomeActivity;
 import com.jalnotia.americanenglish.R;
+import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.common.Util;
 import com.jalnotia.americanenglish.database.BookMarkDB;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
@@ -53,7 +54,7 @@ public class AlarmReminderReceiver extends BroadcastReceiver {
 		// The index refers to the remind list as loaded here. With request code 0 and
 		// FLAG_UPDATE_CURRENT, a newer alarm overwrites this extra in any pending intent still
 		// showing.
-		repeatingIntent.putExtra("EXTRA_PHRASE_ENTRY_POS", pos);
+		repeatingIntent.putExtra(Def.EXTRA_PHRASE_ENTRY_POS, pos);
 		repeatingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addNextIntent(repeatingIntent);

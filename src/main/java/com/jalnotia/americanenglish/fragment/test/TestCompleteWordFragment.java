@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.TestActivity;
 import com.jalnotia.americanenglish.common.Def;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
@@ -39,7 +40,7 @@ public class TestCompleteWordFragment extends BaseTestFragment {
 
     public static TestCompleteWordFragment newInstance(GeneralEntry currenPhraseEntry) {
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
         TestCompleteWordFragment fragment = new TestCompleteWordFragment();
         fragment.setArguments(args);
         return fragment;
@@ -51,18 +52,18 @@ public class TestCompleteWordFragment extends BaseTestFragment {
 
         Bundle arguments = getArguments();
         if (arguments != null) {
-            currenPhraseEntry = (GeneralEntry) arguments.getSerializable("EXTRA_PHRASE_ENTRY");
+            currenPhraseEntry = (GeneralEntry) arguments.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
 
         // Saved state is read after the arguments, so on recreation it takes precedence over them.
         if (savedInstanceState != null) {
-            currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+            currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
         super.onSaveInstanceState(outState);
     }
 

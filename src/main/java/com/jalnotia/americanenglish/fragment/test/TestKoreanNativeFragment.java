@@ -12,6 +12,7 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.TestActivity;
 import com.jalnotia.americanenglish.common.Def;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 
 import mivavo.lib.common.UtilRandom;
@@ -33,10 +34,10 @@ public class TestKoreanNativeFragment extends BaseTestFragment implements View.O
             , GeneralEntry ran3
             , GeneralEntry ran4) {
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", curt);
-        args.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2);
-        args.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3);
-        args.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, curt);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4);
 
         TestKoreanNativeFragment fragment = new TestKoreanNativeFragment();
         fragment.setArguments(args);
@@ -50,27 +51,27 @@ public class TestKoreanNativeFragment extends BaseTestFragment implements View.O
 
         Bundle arguments = getArguments();
         if (arguments != null) {
-            currenPhraseEntry = (GeneralEntry) arguments.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (GeneralEntry) arguments.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (GeneralEntry) arguments.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (GeneralEntry) arguments.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (GeneralEntry) arguments.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (GeneralEntry) arguments.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (GeneralEntry) arguments.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (GeneralEntry) arguments.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
 
         // Saved state is read after the arguments, so on recreation it overrides them.
         if (savedInstanceState != null) {
-            currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
-            ran2Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            ran3Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            ran4Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            ran2Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            ran3Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            ran4Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
-        outState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
         super.onSaveInstanceState(outState);
     }
 

@@ -12,6 +12,7 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.TestActivity;
 import com.jalnotia.americanenglish.common.Def;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 
 import mivavo.lib.common.UtilRandom;
@@ -43,10 +44,10 @@ public class TestListeningKoreanFragment extends BaseTestFragment implements Vie
     public static TestListeningKoreanFragment newInstance(GeneralEntry generalEntry, GeneralEntry ran2Entry, GeneralEntry ran3Entry, GeneralEntry ran4Entry) {
         TestListeningKoreanFragment fragment = new TestListeningKoreanFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EXTRA_PHRASE_ENTRY", generalEntry);
-        bundle.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        bundle.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        bundle.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        bundle.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, generalEntry);
+        bundle.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+        bundle.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+        bundle.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -55,18 +56,18 @@ public class TestListeningKoreanFragment extends BaseTestFragment implements Vie
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            this.currenPhraseEntry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
-            this.ran2Entry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            this.ran3Entry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            this.ran4Entry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            this.currenPhraseEntry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            this.ran2Entry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            this.ran3Entry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            this.ran4Entry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
         // Saved state is read after the arguments, so after recreation the saved entries replace
         // the ones from the arguments.
         if (savedInstanceState != null) {
-            this.currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
-            this.ran2Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-            this.ran3Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-            this.ran4Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+            this.currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+            this.ran2Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+            this.ran3Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+            this.ran4Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
         }
     }
 
@@ -74,10 +75,10 @@ public class TestListeningKoreanFragment extends BaseTestFragment implements Vie
      * These keys match the argument keys, so onCreate reads both sources the same way.
      */
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", this.currenPhraseEntry);
-        outState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", this.ran2Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", this.ran3Entry);
-        outState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", this.ran4Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, this.currenPhraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, this.ran2Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, this.ran3Entry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, this.ran4Entry);
         super.onSaveInstanceState(outState);
     }
 

@@ -12,6 +12,7 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.TestActivity;
 import com.jalnotia.americanenglish.common.Def;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 
 import mivavo.lib.common.UtilRandom;
@@ -45,10 +46,10 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements
 			GeneralEntry ran3Entry, GeneralEntry ran4Entry) {
 		TestNativeKoreanFragment fragment = new TestNativeKoreanFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("EXTRA_PHRASE_ENTRY", currenEntry);
-		args.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-		args.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-		args.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+		args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenEntry);
+		args.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+		args.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+		args.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -59,37 +60,37 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			currenPhraseEntry = (GeneralEntry) bundle
-					.getSerializable("EXTRA_PHRASE_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
 			ran2Entry = (GeneralEntry) bundle
-					.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
 			ran3Entry = (GeneralEntry) bundle
-					.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
 			ran4Entry = (GeneralEntry) bundle
-					.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
 		}
 		// This is read after the arguments, so saved state wins when both are present.
 		if (savedInstanceState != null) {
 			currenPhraseEntry = (GeneralEntry) savedInstanceState
-					.getSerializable("EXTRA_PHRASE_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
 			ran2Entry = (GeneralEntry) savedInstanceState
-					.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
 			ran3Entry = (GeneralEntry) savedInstanceState
-					.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
 			ran4Entry = (GeneralEntry) savedInstanceState
-					.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
 		}
 
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putSerializable("EXTRA_PHRASE_ENTRY",
+		outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY,
 				currenPhraseEntry);
-		outState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY",
+		outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY,
 				ran2Entry);
-		outState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY",
+		outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY,
 				ran3Entry);
-		outState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY",
+		outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY,
 				ran4Entry);
 		super.onSaveInstanceState(outState);
 	}

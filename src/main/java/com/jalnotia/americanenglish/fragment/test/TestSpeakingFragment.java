@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalnotia.americanenglish.R;
 import com.jalnotia.americanenglish.TestActivity;
+import com.jalnotia.americanenglish.common.DefMessage;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 
 /**
@@ -31,7 +32,7 @@ public class TestSpeakingFragment extends BaseTestFragment {
 	public static TestSpeakingFragment newInstance(GeneralEntry phraseEntry) {
 		TestSpeakingFragment fragment = new TestSpeakingFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+		args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -42,19 +43,19 @@ public class TestSpeakingFragment extends BaseTestFragment {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			phraseEntry = (GeneralEntry) bundle
-					.getSerializable("EXTRA_PHRASE_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
 		}
 		// This is read after the arguments, so saved state wins. The key must match the one
 		// written in onSaveInstanceState.
 		if (savedInstanceState != null) {
 			phraseEntry = (GeneralEntry) savedInstanceState
-					.getSerializable("EXTRA_PHRASE_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
 		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+		outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
 		super.onSaveInstanceState(outState);
 	}
 
