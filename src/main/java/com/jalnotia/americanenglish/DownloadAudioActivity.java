@@ -64,15 +64,15 @@ public class DownloadAudioActivity extends Activity {
 			return;
 		}
 		// Cache file for the downloaded archive
-		File fileDes = UtilStorage.createCacheFile(this, (long) (3 * 1024 * 1024),
+		File fileDes = UtilStorage.createCacheFile(this, 3 * 1024 * 1024,
 				Def.SDCARD_FOLDER, Def.SDCARD_AUDIO_FOLDER, Def.SDCARD_AUDIO_TMP_FILENAME, false);
 		if (fileDes == null) {
 			finish();
 			return;
 		}
 		des = fileDes.getAbsolutePath();
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		txtDownloadStatus = (TextView) findViewById(R.id.txtDownloadStatus);
+		progressBar = findViewById(R.id.progressBar);
+		txtDownloadStatus = findViewById(R.id.txtDownloadStatus);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setFinishOnTouchOutside(false);
 		findViewById(R.id.tv_not_now).setOnClickListener(

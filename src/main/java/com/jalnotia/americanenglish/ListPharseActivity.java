@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -66,9 +65,9 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(Def.EXTRA_CATEFORY_ENTRY);
 
 		((TextView) findViewById(R.id.tv_title)).setText(categoryEntry.getTitle());
-		imgPlayAllSound = (ImageView) findViewById(R.id.img_play_all_sound);
+		imgPlayAllSound = findViewById(R.id.img_play_all_sound);
 
-		listView = (ListView) findViewById(R.id.listtopic);
+		listView = findViewById(R.id.listtopic);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -217,7 +216,7 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 				}
 				return false;
 			}
-		}), mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		}), mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	/**
@@ -283,9 +282,9 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = getLayoutInflater().inflate(R.layout.alert_dialog_general, null);
 		builder.setView(view);
-		TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
-		final TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-		final TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
+		TextView tvMessage = view.findViewById(R.id.tv_message);
+		final TextView tvCancel = view.findViewById(R.id.tv_cancel);
+		final TextView tvOk = view.findViewById(R.id.tv_ok);
 		tvMessage.setText(R.string.add_all_favorite);
 		final AlertDialog alertDialog = builder.create();
 		// If showing the dialog fails, the error is ignored and the listeners are still attached.
@@ -525,7 +524,7 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 			return ;
 		}
 		
-		AdsUtil.addAdMod(this, (ViewGroup) findViewById(R.id.lnAdmob));
+		AdsUtil.addAdMod(this, findViewById(R.id.lnAdmob));
 		
 		// khoi tao quang cao interstitial
 		interstitial = new InterstitialAd(this);

@@ -53,9 +53,9 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
         Util.changeSystemStatusBar(R.color.main_jalnotia_status_bar, this);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_search);
-        list = (ListView) findViewById(R.id.listphrase);
-        img_delete = (ImageView) findViewById(R.id.img_delete);
-        TextView tv = (TextView) findViewById(R.id.tv_title);
+        list = findViewById(R.id.listphrase);
+        img_delete = findViewById(R.id.img_delete);
+        TextView tv = findViewById(R.id.tv_title);
         tv.setText(R.string.menu_search);
 
         // The list arrives later through handler, so adapter stays null until then. Every listener
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
             }
         });
 
-        etsearch = (EditText) findViewById(R.id.etsearch);
+        etsearch = findViewById(R.id.etsearch);
         etsearch.addTextChangedListener(new TextWatcher() {
 
             @Override

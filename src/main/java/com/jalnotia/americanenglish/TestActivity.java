@@ -106,8 +106,8 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
         indexCurrent = getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
         categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(Def.EXTRA_CATEFORY_ENTRY);
 
-        numberBar = (NumberProgressBar) findViewById(R.id.numberbar);
-        tvScore = (TextView) findViewById(R.id.tv_score);
+        numberBar = findViewById(R.id.numberbar);
+        tvScore = findViewById(R.id.tv_score);
         scoreOld = categoryEntry.getScore();
 
         numberBar.setProgress(categoryEntry.getPercent());

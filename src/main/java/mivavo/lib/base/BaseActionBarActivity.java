@@ -3,7 +3,6 @@ package mivavo.lib.base;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -61,7 +60,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
 	protected void initAds(boolean isShowBannerAds, boolean isShowFullAds) {
 		if (isShowBannerAds) {
 			AdsUtil.addAdMod(this,
-					(ViewGroup) findViewById(R.id.lnAdmob));
+					findViewById(R.id.lnAdmob));
 		}
 		if (!isShowFullAds)
 			return;

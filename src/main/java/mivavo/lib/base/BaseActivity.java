@@ -2,7 +2,6 @@ package mivavo.lib.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.jalnotia.library.R;
@@ -47,7 +46,7 @@ public class BaseActivity extends Activity {
         this.isShowFullAds = isShowFullAds;
         if (isShowBannerAds) {
             AdsUtil.addAdMod(this,
-                    (ViewGroup) findViewById(R.id.lnAdmob));
+                    findViewById(R.id.lnAdmob));
         }
         if (!isShowFullAds)
             return;

@@ -24,7 +24,6 @@ import com.jalnotia.americanenglish.RecorderActivity;
 import com.jalnotia.americanenglish.common.Def;
 import com.jalnotia.americanenglish.entry.GeneralEntry;
 import com.jalnotia.americanenglish.interfaceobject.OnClickItemCategory;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -100,9 +99,9 @@ public class CategoryAdapter extends BaseAdapter {
                 populateNativeAdView(nativeAd, unifiedNativeAdView);
                 // Ad rows share the position-based theme and headline color with category rows, so
                 // the color cycle runs through ads and content alike.
-                ImageView imgTheme  = (ImageView) convertView.findViewById(R.id.imgTheme);
+                ImageView imgTheme  = convertView.findViewById(R.id.imgTheme);
                 setThemeCategory(position, imgTheme);
-                TextView tvTitle = (TextView) convertView.findViewById(R.id.ad_headline);
+                TextView tvTitle = convertView.findViewById(R.id.ad_headline);
                 setTitleColor(position, tvTitle);
                 break;
             default:
@@ -119,15 +118,15 @@ public class CategoryAdapter extends BaseAdapter {
         // before the fields below are set.
         convertView = vi.inflate(R.layout.item_category, null);
         final ViewHolder holder = new ViewHolder();
-        holder.lnCategory = (LinearLayout) convertView.findViewById(R.id.item_general);
-        holder.tvtitle = (TextView) convertView.findViewById(R.id.title);
-        holder.tvTranslate = (TextView) convertView.findViewById(R.id.tv_translate);
-        holder.img = (ImageView) convertView.findViewById(R.id.img_category);
-        holder.imgTheme = (ImageView) convertView.findViewById(R.id.imgTheme);
-        holder.imgTest = (ImageView) convertView.findViewById(R.id.img_test);
-        holder.numberBar = (ProgressBar) convertView.findViewById(R.id.numberbar);
-        holder.cbSpeaking = (CircleButton) convertView.findViewById(R.id.cb_speaking);
-        holder.cbListening = (CircleButton) convertView.findViewById(R.id.cb_listening);
+        holder.lnCategory = convertView.findViewById(R.id.item_general);
+        holder.tvtitle = convertView.findViewById(R.id.title);
+        holder.tvTranslate = convertView.findViewById(R.id.tv_translate);
+        holder.img = convertView.findViewById(R.id.img_category);
+        holder.imgTheme = convertView.findViewById(R.id.imgTheme);
+        holder.imgTest = convertView.findViewById(R.id.img_test);
+        holder.numberBar = convertView.findViewById(R.id.numberbar);
+        holder.cbSpeaking = convertView.findViewById(R.id.cb_speaking);
+        holder.cbListening = convertView.findViewById(R.id.cb_listening);
         holder.cbRecorder = convertView.findViewById(R.id.cb_recorder);
         holder.imgStar1 = convertView.findViewById(R.id.img_star1);
         holder.imgStar2 = convertView.findViewById(R.id.img_star2);
@@ -339,7 +338,7 @@ public class CategoryAdapter extends BaseAdapter {
         private ViewHolderAdmod(View itemView) {
             adView = itemView.findViewById(R.id.ad_view);
 
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
 
             // Register the view used for each individual asset.
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

@@ -157,25 +157,25 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
             view = vi.inflate(R.layout.item_phrase, null);
             viHolder = new ViewHolder();
 
-            viHolder.tvkorean = (TextView) view
+            viHolder.tvkorean = view
                     .findViewById(R.id.tvkorean);
-            viHolder.tvtranslate = (TextView) view
+            viHolder.tvtranslate = view
                     .findViewById(R.id.tvtranslate);
-            viHolder.img = (ImageView) view.findViewById(R.id.img_sound);
-            viHolder.img_fav = (ImageView) view.findViewById(R.id.img_fav);
-            viHolder.imgTranslate = (ImageView) view.findViewById(R.id.img_translate);
-            viHolder.imgSound = (ImageView) view.findViewById(R.id.img_sound);
-            viHolder.icspeak = (CircleButton) view
+            viHolder.img = view.findViewById(R.id.img_sound);
+            viHolder.img_fav = view.findViewById(R.id.img_fav);
+            viHolder.imgTranslate = view.findViewById(R.id.img_translate);
+            viHolder.imgSound = view.findViewById(R.id.img_sound);
+            viHolder.icspeak = view
                     .findViewById(R.id.ic_speak);
-            viHolder.lnItemPhrase = (LinearLayout) view
+            viHolder.lnItemPhrase = view
                     .findViewById(R.id.ln_item_phrase);
-            viHolder.lnStar = (LinearLayout) view
+            viHolder.lnStar = view
                     .findViewById(R.id.ln_star);
-            viHolder.imgStar1 = (ImageView) view.findViewById(R.id.img_star1);
-            viHolder.imgStar2 = (ImageView) view.findViewById(R.id.img_star2);
-            viHolder.imgStar3 = (ImageView) view.findViewById(R.id.img_star3);
-            viHolder.imgStar4 = (ImageView) view.findViewById(R.id.img_star4);
-            viHolder.imgStar5 = (ImageView) view.findViewById(R.id.img_star5);
+            viHolder.imgStar1 = view.findViewById(R.id.img_star1);
+            viHolder.imgStar2 = view.findViewById(R.id.img_star2);
+            viHolder.imgStar3 = view.findViewById(R.id.img_star3);
+            viHolder.imgStar4 = view.findViewById(R.id.img_star4);
+            viHolder.imgStar5 = view.findViewById(R.id.img_star5);
 
             // The holder is stored on the view so a recycled view skips the findViewById lookups.
             view.setTag(viHolder);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * static field, so all instances share one lock.
  */
 public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
-    public static final String TAG = com.jalnotia.americanenglish.database.BookMarkDB.class.getName();
+    public static final String TAG = BookMarkDB.class.getName();
 
     public static final String DATABASE_NAME = "bookmark.db";
 

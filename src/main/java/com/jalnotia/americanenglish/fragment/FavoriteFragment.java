@@ -85,11 +85,11 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		fragment = inflater.inflate(R.layout.fragment_fav, container, false);
-		ln_empty=(LinearLayout) fragment.findViewById(R.id.ln_empty);
-		list=(ListView) fragment.findViewById(R.id.list_fav);
-		imgPlayAllSound=(ImageView) fragment.findViewById(R.id.img_play_all_sound);
+		ln_empty=fragment.findViewById(R.id.ln_empty);
+		list=fragment.findViewById(R.id.list_fav);
+		imgPlayAllSound=fragment.findViewById(R.id.img_play_all_sound);
 		// The toolbar belongs to the host activity, which must provide R.id.toolbar.
-		toolbar = (Toolbar)getActivity().findViewById(R.id.toolbar);
+		toolbar = getActivity().findViewById(R.id.toolbar);
 		toolbar.setTitle(getString(R.string.favorite));
 		fragment.findViewById(R.id.cb_recorder).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -150,7 +150,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 		});
 
 		getListFav();
-        ViewGroup ln_admod=(ViewGroup) fragment.findViewById(R.id.lnAdmob);
+        ViewGroup ln_admod=fragment.findViewById(R.id.lnAdmob);
         AdsUtil.addAdMod(getActivity(),ln_admod);
 		return fragment;
 	}

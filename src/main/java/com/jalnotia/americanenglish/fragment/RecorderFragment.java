@@ -76,9 +76,9 @@ public class RecorderFragment extends BaseTestFragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_recorder, container, false);
-        tvEnglish = (TextView) fragment.findViewById(R.id.tvenglish);
-        tvPinyin = (TextView) fragment.findViewById(R.id.tvyinpin);
-        tvTranslate = (TextView) fragment.findViewById(R.id.tvtranslate);
+        tvEnglish = fragment.findViewById(R.id.tvenglish);
+        tvPinyin = fragment.findViewById(R.id.tvyinpin);
+        tvTranslate = fragment.findViewById(R.id.tvtranslate);
         cbPlaySound = fragment.findViewById(R.id.ic_speak);
         imgFav = fragment.findViewById(R.id.img_fav);
         imgTranslate = fragment.findViewById(R.id.img_translate);

@@ -65,10 +65,10 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_search, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.menu_search));
         imgPlayAllSound = fragment.findViewById(R.id.img_play_all_sound);
-        list = (ListView) fragment.findViewById(R.id.listphrase);
+        list = fragment.findViewById(R.id.listphrase);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -89,7 +89,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
                 }
             }
         });
-        etsearch = (EditText) fragment.findViewById(R.id.etsearch);
+        etsearch = fragment.findViewById(R.id.etsearch);
         etsearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -178,7 +178,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
         });
         // The result comes back through handler, which builds the adapter.
         getdata();
-        ViewGroup mAdads = (ViewGroup) fragment.findViewById(R.id.lnAdmob);
+        ViewGroup mAdads = fragment.findViewById(R.id.lnAdmob);
         AdsUtil.addAdMod(getActivity(), mAdads);
         return fragment;
 

@@ -50,7 +50,7 @@ public class PlusTranslateAdapter extends BaseAdapter {
                     null);
 
             holder = new ViewHolder();
-            holder.tvtranslate = (TextView) convertView
+            holder.tvtranslate = convertView
                     .findViewById(R.id.tv_text_translate);
 
             convertView.setTag(holder);

@@ -80,9 +80,9 @@ public class TestCompleteWordFragment extends BaseTestFragment {
         if (!isAdded()) {
             return;
         }
-        flexboxWord = ((FlexboxLayout) fragment.findViewById(R.id.flexbox_word));
-        flexboxChoose = ((FlexboxLayout) fragment.findViewById(R.id.flexbox_choose));
-        tvMean = ((TextView) fragment.findViewById(R.id.tvMean));
+        flexboxWord = fragment.findViewById(R.id.flexbox_word);
+        flexboxChoose = fragment.findViewById(R.id.flexbox_choose);
+        tvMean = fragment.findViewById(R.id.tvMean);
         flexboxWord.setFlexDirection(FlexDirection.ROW);
         flexboxChoose.setFlexDirection(FlexDirection.ROW);
         run();
@@ -198,10 +198,10 @@ public class TestCompleteWordFragment extends BaseTestFragment {
         tv.setOnClickListener((View v) -> {
             // Taps on empty chips, and taps after the last slot is filled, are ignored.
             if (!TextUtils.isEmpty(tv.getText().toString()) && posCompleteSen < wordArray.size()) {
-                TextView tvSen = (TextView) flexboxWord.findViewById(posCompleteSen);
+                TextView tvSen = flexboxWord.findViewById(posCompleteSen);
                 // An empty token has no slot view, so the handler moves one index past it.
                 if (tvSen == null) {
-                    tvSen = (TextView) flexboxWord.findViewById(++posCompleteSen);
+                    tvSen = flexboxWord.findViewById(++posCompleteSen);
                 }
 
                 // The comparison is by text and ignores case. Duplicate words are therefore
@@ -257,7 +257,7 @@ public class TestCompleteWordFragment extends BaseTestFragment {
      */
     private void getHintView() {
         for (int i = 0; i < listChoose.size(); i++) {
-            TextView tvChoose = (TextView) flexboxChoose.findViewById(i);
+            TextView tvChoose = flexboxChoose.findViewById(i);
             if (tvChoose != null && tvChoose.isClickable()
                     && tvChoose.getText().equals(wordArray.get(posCompleteSen))) {
                 tvChoose.setTextColor(getResources().getColor(R.color.text_white_color));

@@ -84,13 +84,13 @@ public class TestListeningNativeFragment extends BaseTestFragment implements Vie
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.fragment = inflater.inflate(R.layout.fragment_test_listening_native, container, false);
-        this.cbPlaySound = (CircleButton) this.fragment.findViewById(R.id.ic_speak);
-        this.tvAnswer1 = (TextView) this.fragment.findViewById(R.id.tv_answer1);
-        this.tvAnswer2 = (TextView) this.fragment.findViewById(R.id.tv_answer2);
-        this.tvAnswer3 = (TextView) this.fragment.findViewById(R.id.tv_answer3);
-        this.tvAnswer4 = (TextView) this.fragment.findViewById(R.id.tv_answer4);
-        this.tvPinyin = (TextView) this.fragment.findViewById(R.id.tvyinpin);
-        this.tvLanguage = (TextView) this.fragment.findViewById(R.id.tvLanguage);
+        this.cbPlaySound = this.fragment.findViewById(R.id.ic_speak);
+        this.tvAnswer1 = this.fragment.findViewById(R.id.tv_answer1);
+        this.tvAnswer2 = this.fragment.findViewById(R.id.tv_answer2);
+        this.tvAnswer3 = this.fragment.findViewById(R.id.tv_answer3);
+        this.tvAnswer4 = this.fragment.findViewById(R.id.tv_answer4);
+        this.tvPinyin = this.fragment.findViewById(R.id.tvyinpin);
+        this.tvLanguage = this.fragment.findViewById(R.id.tvLanguage);
         this.cbPlaySound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -100,13 +100,13 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements
 			Bundle savedInstanceState) {
 		fragment = inflater.inflate(R.layout.fragment_test_native_korean,
 				container, false);
-		cbPlaySound = (CircleButton) fragment.findViewById(R.id.ic_speak);
-		tvAnswer1 = (TextView) fragment.findViewById(R.id.tv_answer1);
-		tvAnswer2 = (TextView) fragment.findViewById(R.id.tv_answer2);
-		tvAnswer3 = (TextView) fragment.findViewById(R.id.tv_answer3);
-		tvAnswer4 = (TextView) fragment.findViewById(R.id.tv_answer4);
-		tvPinyin = (TextView) fragment.findViewById(R.id.tvyinpin);
-		tvTranslate = (TextView) fragment.findViewById(R.id.tv_translate);
+		cbPlaySound = fragment.findViewById(R.id.ic_speak);
+		tvAnswer1 = fragment.findViewById(R.id.tv_answer1);
+		tvAnswer2 = fragment.findViewById(R.id.tv_answer2);
+		tvAnswer3 = fragment.findViewById(R.id.tv_answer3);
+		tvAnswer4 = fragment.findViewById(R.id.tv_answer4);
+		tvPinyin = fragment.findViewById(R.id.tvyinpin);
+		tvTranslate = fragment.findViewById(R.id.tv_translate);
 
 		cbPlaySound.setOnClickListener(new View.OnClickListener() {
 
