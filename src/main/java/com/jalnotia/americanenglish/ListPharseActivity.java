@@ -92,8 +92,7 @@ public class ListPharseActivity extends Activity implements  OnClickPhrase {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent1 =   new Intent(ListPharseActivity.this, SearchActivity.class);
-				startActivity(intent1);
+				startActivity(new Intent(ListPharseActivity.this, SearchActivity.class));
 			}
 		});
 		

@@ -84,8 +84,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
     private void getAllData() {
         WebserviceMess webMess = new WebserviceMess();
         webMess.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
-        ServerDataController data = new ServerDataController(this, handler, webMess);
-        data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ServerDataController(this, handler, webMess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // pick a random phrase and show it as a listening question
@@ -135,8 +134,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
         // downloaded.
         webMess.setData(data.get(indexCurrent).getCatId());
         // request the category whose audio must be downloaded
-        final ServerDataController task = new ServerDataController(this, handlerdownloadCategory, webMess);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ServerDataController(this, handlerdownloadCategory, webMess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     Handler handlerdownloadCategory = new Handler(new Handler.Callback() {
@@ -196,8 +194,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
         WebserviceMess webMess = new WebserviceMess();
         webMess.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
         webMess.setData(categoryId);
-        ServerDataController data = new ServerDataController(this, handler, webMess);
-        data.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ServerDataController(this, handler, webMess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     protected void changeFragment(BaseTestFragment targetFragment) {

@@ -125,8 +125,7 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
     private void getAllData() {
         WebserviceMess ws = new WebserviceMess();
         ws.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
-        ServerDataController cont = new ServerDataController(this, handler, ws);
-        cont.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ServerDataController(this, handler, ws).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -147,8 +146,7 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
         WebserviceMess ws = new WebserviceMess();
         ws.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
         ws.setData(categoryId);
-        ServerDataController cont = new ServerDataController(this, handler, ws);
-        cont.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ServerDataController(this, handler, ws).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     protected void changeFragment(BaseTestFragment f) {
@@ -213,7 +211,7 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
                 indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
             } else {
                 // Wraps the other way: with 5 phrases, previous from 0 goes to 4.
-                indexCurrent += -1;
+                indexCurrent--;
                 if (indexCurrent < 0)
                     indexCurrent = data.size() - 1;
             }
@@ -228,7 +226,7 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
      * Strips ? ' . , and ! from the title. For example, "What's up?" becomes "Whats up".
      */
     protected String getNameSpeech() {
-        String s = phraseCurrentEntry.getTitle().trim().replace("?", "").replace("\'", "").trim();
+        String s = phraseCurrentEntry.getTitle().trim().replace("?", "").replace("'", "").trim();
         s = s.replace(".", "").trim();
         s = s.trim().replace(",", "").trim();
         s = s.trim().replace("!", "").trim();
@@ -258,10 +256,9 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
                 mp.stop();
                 mp.release();
             }
-            File file;
             // The file is looked up under the cache folder "jalnotia.americanenglish/audio" by the
             // entry's mp3 name.
-            file = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
+            File file = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
             if (file != null) {
                 // The player takes the file descriptor, so the stream can be closed once
                 // setDataSource returns.

@@ -154,8 +154,7 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
     private void getdata() {
         WebserviceMess ws = new WebserviceMess();
         ws.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
-        ServerDataController cont = new ServerDataController(this, handler, ws);
-        cont.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ServerDataController(this, handler, ws).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -176,8 +175,7 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
                 mp.stop();
                 mp.release();
             }
-            File file;
-            file = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, lstphrase.get(position).getMp3());
+            File file = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, lstphrase.get(position).getMp3());
             if (file != null) {
                 try (FileInputStream fis = new FileInputStream(file)) {
                     mp.setDataSource(fis.getFD());

@@ -102,8 +102,7 @@ public class SplashActivity extends Activity {
         });
         WebserviceMess ws = new WebserviceMess();
         ws.setMessId(Def.MESS_ID_CHECK_DB_ON_START_UP);
-        ServerDataController con = new ServerDataController(SplashActivity.this, handler, ws);
-        con.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ServerDataController(SplashActivity.this, handler, ws).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 

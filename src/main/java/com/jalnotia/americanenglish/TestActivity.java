@@ -493,7 +493,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
     private String getNameSpeech() {
         // Only ? ' . , and ! are removed. For example, "Hello, world!" becomes "Hello world".
         // Other punctuation stays and lowers the similarity.
-        return phraseCurrentEntry.getTitle().trim().replace("?", "").replace("\'", "").trim().replace(".", "").trim().trim().replace(",", "").trim().trim().replace("!", "").trim();
+        return phraseCurrentEntry.getTitle().trim().replace("?", "").replace("'", "").trim().replace(".", "").trim().replace(",", "").trim().replace("!", "").trim();
     }
 
     /**

@@ -50,10 +50,9 @@ public class BaseActionBarActivity extends AppCompatActivity {
 				return false;
 			}
 		});
-		JalnotiaAppController controller = new JalnotiaAppController(this, mHandler,
-				webserviceMess);
 		// Runs on the shared thread pool instead of the serial default executor.
-		controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new JalnotiaAppController(this, mHandler, webserviceMess)
+				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 	}
 

@@ -189,7 +189,6 @@ public class UnZipTask {
 			outputFile.delete();
 		}
 		// Success is judged by the file still existing after that cleanup.
-		boolean exists = outputFile.exists();
-		return exists;
+		return outputFile.exists();
 	}
 }

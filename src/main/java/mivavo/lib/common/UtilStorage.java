@@ -59,8 +59,7 @@ public class UtilStorage {
      * See getCacheFileByMin(Context, rootFolderName, filename, minByte)
      */
     public static File getCacheFile(Context context, String rootFolderName, String filename, long minByte) {
-        File file =   getCacheFileByMin(context, rootFolderName, filename, minByte);
-        return file;
+        return getCacheFileByMin(context, rootFolderName, filename, minByte);
 
     }
 

@@ -84,15 +84,13 @@ public class CategoryAdapter extends BaseAdapter {
         // Type 2 marks a native ad row. Every other type, including 1, is drawn as a category row.
         // A type 2 entry must carry a non-null UnifiedNativeAd, because populateNativeAdView reads
         // it without a check.
-        int type = entry.getType();
-        switch (type) {
+        switch (entry.getType()) {
             case GeneralEntry.CONTENT_TYPE:
                 convertView = initContent(convertView, entry, position);
                 break;
             case GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE:
-                LayoutInflater vi3;
-                vi3 = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = vi3.inflate(R.layout.item_ad_unified, null);
+                LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = vi.inflate(R.layout.item_ad_unified, null);
                 ViewHolderAdmod viewHolderAdmod = new ViewHolderAdmod(convertView);
                 UnifiedNativeAd nativeAd = entry.getUnifiedNativeAd();
                 UnifiedNativeAdView unifiedNativeAdView = viewHolderAdmod.getAdView();
@@ -112,8 +110,7 @@ public class CategoryAdapter extends BaseAdapter {
     }
 
     private View initContent(View convertView, GeneralEntry entry, final int position) {
-        LayoutInflater vi;
-        vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call, so nothing from an earlier row needs resetting
         // before the fields below are set.
         convertView = vi.inflate(R.layout.item_category, null);

@@ -210,8 +210,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         }
 
         // Only 1 to 5 light stars. Any other value, including 0 or a negative, shows all five off.
-        int star = entry.getStar();
-        switch (star) {
+        switch (entry.getStar()) {
             case 1:
                 viHolder.imgStar1.setImageResource(R.drawable.ic_star_on);
                 viHolder.imgStar2.setImageResource(R.drawable.ic_star_off);

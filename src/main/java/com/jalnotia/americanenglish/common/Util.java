@@ -120,8 +120,7 @@ public class Util {
     public static String toMinuteString(int posSecond) {
         int minutes = posSecond / 60;
         int seconds = posSecond % 60;
-        String time = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
-        return time;
+        return String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
     }
 
     public static int getImageId(Context context, String imageName) {

@@ -263,10 +263,9 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     if (isPlayingAllSound) {
-                        Handler handler = new Handler();
                         // There is a 1.5 s pause between clips. The index then wraps around: with
                         // 10 phrases, index 9 becomes 10, which is past 9, so it resets to 0.
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 indexCurrentEntry++;

@@ -103,7 +103,7 @@ public class Recorder {
 	 * now!" becomes "dont_stop_it_now". Lowercasing uses the device locale.
 	 */
 	private String getFileName(){
-		String fileName = name.trim().toLowerCase(Locale.getDefault()).replace("?", "").replace("'", "").trim().replace(".", "").trim().trim().replace(",", "").trim().trim().replace("!", "").trim();
+		String fileName = name.trim().toLowerCase(Locale.getDefault()).replace("?", "").replace("'", "").trim().replace(".", "").trim().replace(",", "").trim().replace("!", "").trim();
 		if (fileName.contains(" ")) {
 			fileName = fileName.replace(" ", "_");
 		}
