@@ -173,10 +173,10 @@ public class ReadDB {
      * Lists the phrases whose cat equals id, in _id order.
      */
     public ArrayList<GeneralEntry> getListPharse(int id) {
-        ArrayList<GeneralEntry> categories = new ArrayList<GeneralEntry>();
+        ArrayList<GeneralEntry> phrases = new ArrayList<GeneralEntry>();
         SQLiteDatabase db = getWritableDatabase();
         if (db == null) {
-            return categories;
+            return phrases;
         }
 
         Cursor cursor = null;
@@ -207,7 +207,7 @@ public class ReadDB {
                         entry.setShowTranslate(true);
                         entry.setTranslate(entry.getTitle());
                     }
-                    categories.add(entry);
+                    phrases.add(entry);
                 }
             }
 
@@ -222,14 +222,14 @@ public class ReadDB {
             } catch (Exception e) {
             }
         }
-        return categories;
+        return phrases;
     }
 
     public ArrayList<GeneralEntry> getAllListPharse() {
-        ArrayList<GeneralEntry> categories = new ArrayList<GeneralEntry>();
+        ArrayList<GeneralEntry> phrases = new ArrayList<GeneralEntry>();
         SQLiteDatabase db = getWritableDatabase();
         if (db == null) {
-            return categories;
+            return phrases;
         }
 
         Cursor cursor = null;
@@ -260,7 +260,7 @@ public class ReadDB {
                         entry.setTranslate(entry.getTitle());
                     }
 
-                    categories.add(entry);
+                    phrases.add(entry);
                 }
             }
 
@@ -275,7 +275,7 @@ public class ReadDB {
             } catch (Exception e) {
             }
         }
-        return categories;
+        return phrases;
     }
 
 }

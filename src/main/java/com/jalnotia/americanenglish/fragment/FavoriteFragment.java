@@ -309,9 +309,9 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase{
 					return false;
 				}
 				GeneralEntry entryCate = (GeneralEntry) messDown.getData();
-				Intent a = new Intent(getActivity(), DownloadAudioActivity.class);
-				a.putExtra(Def.EXTRA_CATEFORY_ENTRY, entryCate);
-				startActivity(a);
+				Intent intent = new Intent(getActivity(), DownloadAudioActivity.class);
+				intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, entryCate);
+				startActivity(intent);
 				return false;
 			}
 		}), messDownList).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
